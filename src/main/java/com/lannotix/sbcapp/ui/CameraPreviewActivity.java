@@ -24,7 +24,7 @@ import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.SdkApi.CameraProperties;
 import com.lannotix.sbcapp.Tools.ConvertTools;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 import com.prinonex.remotecamera.util.CommonUtil;
 
 import java.util.Timer;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -27,11 +27,11 @@ import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.Log.AppLog;
 import com.lannotix.sbcapp.Tools.MWifiManager;
 import com.lannotix.sbcapp.Tools.PermissionTools;
-import com.qiaomu.sharelib.RoundProgressDialog;
+import com.prinonex.remotecamera.view.RoundProgressDialog;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 import com.prinonex.remotecamera.util.CommonUtil;
-import com.prinonex.remotecamera.util.SpUtils;
+import com.lannotix.sbcapp.Tools.SPUtils;
 
 public class ProductActivity extends BaseActivity {
     private static final String TAG = "ProductActivity";
@@ -100,7 +100,7 @@ public class ProductActivity extends BaseActivity {
 
 
     private void showPrivacyDialog() {
-        if (!SpUtils.getBoolean(FLAG_PRIVACY)) {
+        if (!SPUtils.getInstance().getBoolean(FLAG_PRIVACY)) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.item_dialog_content, null);
             TextView content = contentView.findViewById(R.id.tv_content);
             String tips = getResources().getString(R.string.privacy_content);
@@ -138,7 +138,7 @@ public class ProductActivity extends BaseActivity {
             buBuilder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    SpUtils.put(FLAG_PRIVACY, true);
+                    SPUtils.getInstance().put(FLAG_PRIVACY, true);
                     dialogInterface.dismiss();
                 }
             });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.Tools.SPUtils;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 import com.prinonex.remotecamera.util.CommonUtil;
 
 public class PwdActivity extends BaseActivity {
