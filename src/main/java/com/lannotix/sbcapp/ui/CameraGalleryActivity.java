@@ -2,9 +2,9 @@ package com.lannotix.sbcapp.ui;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.ui.fragment.CameraGalleryFragment;
-import com.qiaomu.sharelib.RoundProgressDialog;
+import com.prinonex.remotecamera.view.RoundProgressDialog;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 
 /**
  * Hosts CameraGalleryFragment and forwards the delete and download buttons to it. While a download

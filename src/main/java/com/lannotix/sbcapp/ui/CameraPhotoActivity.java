@@ -13,7 +13,7 @@ import com.lannotix.sbcapp.ui.widget.ProgressWheel;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFrameBuffer;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 
 /**
  * Shows one camera photo, picked by index from GlobalInfo.photoInfoList.

@@ -16,7 +16,7 @@ import com.lannotix.sbcapp.presenter.Interface.VideoInterface;
 import com.lannotix.sbcapp.presenter.VideoPresenter;
 import com.lannotix.sbcapp.ui.widget.ProgressWheel;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 
 /**
  * Playback screen for one camera file. VideoPresenter drives playback and calls back through the

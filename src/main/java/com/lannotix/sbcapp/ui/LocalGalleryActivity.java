@@ -1,7 +1,7 @@
 package com.lannotix.sbcapp.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lannotix.sbcapp.ui.fragment.LocalGalleryFragment;
 import com.prinonex.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
 
 public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFragment.OnClickBackListener, View.OnClickListener {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lannotix.sbcapp.BaseItems.FileType;
 import com.lannotix.sbcapp.Beans.LocalCameraInfo;
+import com.lannotix.sbcapp.Listener.OnAddAsytaskListener;
 import com.lannotix.sbcapp.Tools.ConvertTools;
 import com.lannotix.sbcapp.ui.LocalImageActivity;
 import com.lannotix.sbcapp.ui.LocalVideoActivity;
@@ -256,9 +257,5 @@ public class LocalMediaAdapter extends BaseAdapter {
         }else{
             return null;
         }
-    }
-
-    public interface OnAddAsytaskListener{
-        public void addAsytask(int position);
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import com.lannotix.sbcapp.ui.adapter.MediaListAdapter;
 import com.lannotix.wificam.customer.type.ICatchFile;
 import com.lannotix.wificam.customer.type.ICatchFrameBuffer;
 import com.qiaomu.libvideo.utils.AppUtils;
-import com.qiaomu.sharelib.RoundProgressDialog;
+import com.prinonex.remotecamera.view.RoundProgressDialog;
 import com.prinonex.remotecamera.R;
 import com.prinonex.remotecamera.util.CommonUtil;
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.lannotix.sbcapp.BaseItems.FileType;
 import com.lannotix.sbcapp.BaseItems.LimitQueue;
 import com.lannotix.sbcapp.Beans.LocalCameraInfo;
+import com.lannotix.sbcapp.Listener.OnAddAsytaskListener;
 import com.lannotix.sbcapp.Model.Implement.SDKSession;
 import com.lannotix.sbcapp.Tools.BitmapTools;
 import com.lannotix.sbcapp.Tools.FileOpertion.MFileTools;
@@ -30,7 +31,7 @@ import com.lannotix.sbcapp.ui.adapter.LocalMediaAdapter;
 import com.lannotix.wificam.customer.ICatchWificamPlayback;
 import com.qiaomu.libvideo.VideoTrimActivity;
 import com.qiaomu.libvideo.utils.AppUtils;
-import com.qiaomu.sharelib.RoundProgressDialog;
+import com.prinonex.remotecamera.view.RoundProgressDialog;
 import com.prinonex.remotecamera.R;
 import com.prinonex.remotecamera.constants.FileConstants;
 import com.prinonex.remotecamera.util.CommonUtil;
@@ -207,7 +208,7 @@ public class LocalVideoShowFragment extends Fragment {
             if (localMediaAdapter == null) {
                 // The adapter asks for a thumbnail by position. The task is only queued here and
                 // is started by the load chain.
-                localMediaAdapter = new LocalMediaAdapter(getActivity(), mLocalVideoList, mLruCache, FileType.FILE_VIDEO, new LocalMediaAdapter.OnAddAsytaskListener() {
+                localMediaAdapter = new LocalMediaAdapter(getActivity(), mLocalVideoList, mLruCache, FileType.FILE_VIDEO, new OnAddAsytaskListener() {
                     @Override
                     public void addAsytask(int position) {
                         String file = mLocalVideoList.get(position).getLocalFile().getAbsolutePath();
