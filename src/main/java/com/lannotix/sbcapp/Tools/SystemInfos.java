@@ -6,25 +6,21 @@ import android.os.StatFs;
 import android.util.DisplayMetrics;
 
 /**
- * Facts about the phone: free storage and screen size.
+ * Facts about the phone: free space for downloads and how many grid cells a screen shows.
  */
 public class SystemInfos {
 
-    /**
-     * Bytes free on the volume that takes the downloads.
-     */
+    /** Free bytes on the external storage, where downloads are kept. */
     public static long getSDFreeSize() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return statFs.getAvailableBytes();
     }
 
-    /**
-     * The most grid cells the screen can show at once with the given number of square columns:
-     * the full rows plus the two partly visible ones.
-     */
+    /** The most square cells of a grid with this many columns that one screen can show. */
     public static int getWindowVisibleCountMax(int columns) {
-        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        int cellSide = Math.max(1, metrics.widthPixels / columns);
-        return (metrics.heightPixels / cellSide + 2) * columns;
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        int cell = Math.max(1, Math.min(dm.widthPixels, dm.heightPixels) / columns);
+        int rows = Math.max(dm.widthPixels, dm.heightPixels) / cell + 1;
+        return rows * columns;
     }
 }
