@@ -2,7 +2,11 @@ package com.prinonex.remotecamera;
 
 import android.app.Application;
 
+import com.garsavex.log.LogModule;
 import com.lannotix.sbcapp.Tools.SPUtils;
+
+import common.ApiClient;
+import update.NetworkMonitor;
 
 /**
  * The app's start: prepares what the screens use before the first one opens.
@@ -12,5 +16,8 @@ public class RemoteCameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         SPUtils.init(this);
+        LogModule.init(this);
+        ApiClient.init(this);
+        NetworkMonitor.init(this);
     }
 }

@@ -8,21 +8,21 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.o_2;
+import com.evsalor.basecomponent.activitymanager.BaseActivity;
+import com.lannotix.sbcapp.Tools.SPUtils;
 import com.lannotix.sbcapp.ui.widget.ConfirmCallback;
 import com.lannotix.sbcapp.ui.widget.NoticeDialog;
 import com.lannotix.sbcapp.ui.widget.SingleBtnDialog;
 import com.ordro.remotecamera.R;
-import com.prinonex.remotecamera.activity.BaseActivity;
 
-import appexit.AppExit;
 import firmware.FirmwareController;
 import logging.DebugLog;
 import update.FirmwareCheckResult;
 import update.FirmwareChecker;
 import update.NetworkMonitor;
 import update.UpdateManager;
-import finish.UpdateFinisher;
+import tracking.ActivityTracker;
+import updating.UpdateFinisher;
 
 /**
  * Screen for viewing the camera firmware version and manually checking for updates. Automatic
@@ -40,7 +40,7 @@ public class DeviceCheckActivity extends BaseActivity {
 
     private void checkFirmwareVersion() {
         // 检测新版本
-        String built_ver = o_2.a().e("camera_version_current", "");
+        String built_ver = SPUtils.getInstance().getString("camera_version_current", "");
         // The stored current version is read once here and handed to the callback. It is empty
         // when nothing is stored.
         FirmwareChecker.check(built_ver, result ->onFirmwareChecked(built_ver, result));
@@ -86,7 +86,7 @@ public class DeviceCheckActivity extends BaseActivity {
     protected void initVersionView() {
         versionView = (TextView) findViewById(R.id.tv_version);
         // Empty when no version is stored, which leaves the label blank.
-        String version = o_2.a().e("camera_firmware_version", "");
+        String version = SPUtils.getInstance().getString("camera_firmware_version", "");
         versionView.setText(version);
     }
 
@@ -148,7 +148,7 @@ public class DeviceCheckActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Exits the whole app, because the message asks for a restart after
                             // the update.
-                            AppExit.getInstance().exit();
+                            ActivityTracker.getInstance().exit();
                         }
                     });
 

@@ -1,0 +1,42 @@
+package com.garsavex.questionlibrary.activity;
+
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
+
+import com.prinonex.remotecamera.view.RoundProgressDialog;
+
+/**
+ * Base of the question library's screens: the app's base activity, plus the view/data set-up
+ * steps the screens override, toasts and a loading dialog, all callable from any thread.
+ */
+public class BaseActivity extends com.evsalor.basecomponent.activitymanager.BaseActivity {
+    private RoundProgressDialog loadingDialog;
+
+    protected void initView() {
+    }
+
+    protected void initData() {
+    }
+
+    protected void showToast(@StringRes int resId) {
+        runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
+    }
+
+    protected void showLoading() {
+        runOnUiThread(() -> {
+            if (loadingDialog == null) {
+                loadingDialog = new RoundProgressDialog(this);
+            }
+            loadingDialog.show();
+        });
+    }
+
+    protected void hideLoading() {
+        runOnUiThread(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        });
+    }
+}

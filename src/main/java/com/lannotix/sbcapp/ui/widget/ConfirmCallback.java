@@ -1,0 +1,5 @@
+package com.lannotix.sbcapp.ui.widget;
+
+public interface ConfirmCallback {
+    void onConfirm();
+}

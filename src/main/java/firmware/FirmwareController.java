@@ -1,0 +1,16 @@
+package firmware;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The camera firmware-update events the firmware screen listens to; removeEvent stops listening
+ * to one of them.
+ */
+public class FirmwareController {
+    private final Set<Integer> events = new HashSet<>();
+
+    public void removeEvent(int eventId) {
+        events.remove(eventId);
+    }
+}

@@ -1,0 +1,109 @@
+package com.lannotix.sbcapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import com.lannotix.sbcapp.Tools.SPUtils;
+import com.lannotix.sbcapp.ui.widget.SingleBtnDialog;
+import com.prinonex.remotecamera.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URL;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCheckActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ReplacementServer server;
+    private String address;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0, folder.getRoot());
+        address = "http://127.0.0.1:" + server.getPort();
+        SPUtils.getInstance().put("server_address", address);
+        SPUtils.getInstance().put("camera_firmware_version", "EP8 1.0.0");
+        SPUtils.getInstance().put("camera_version_current", "1.0.0");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheStoredVersion() {
+        DeviceCheckActivity activity = Robolectric.setupActivity(DeviceCheckActivity.class);
+        assertEquals("EP8 1.0.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    @Test
+    public void checkWithTheServerUpSaysLatest() {
+        assertEquals("已经是最新版本了", check());
+    }
+
+    @Test
+    public void checkFailsWithTheReasonWhenTheServerFailsOrIsDown() throws Exception {
+        new URL(address + "/control?fail=firmware").openStream().close();
+        assertEquals("获取固件失败:failure requested", check());
+
+        server.stop();
+        String message = check();
+        assertTrue(message, message.startsWith("获取固件失败:") && message.length() > 7);
+    }
+
+    @Test
+    public void withoutNetworkThePromptIsShown() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DeviceCheckActivity activity = Robolectric.setupActivity(DeviceCheckActivity.class);
+        activity.findViewById(R.id.card_update).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.network_prompt),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Taps "check", accepts the notice and answers the message of the dialog that follows. */
+    private String check() {
+        ShadowAlertDialog.reset();
+        DeviceCheckActivity activity = Robolectric.setupActivity(DeviceCheckActivity.class);
+        activity.findViewById(R.id.card_update).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowAlertDialog.getLatestAlertDialog() instanceof SingleBtnDialog)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog instanceof SingleBtnDialog);
+        return shadowOf(dialog).getMessage().toString();
+    }
+}
