@@ -5,6 +5,6 @@ package logging;
  */
 public class DebugLog {
     public static void log(String msg) {
-        Logger.debug("DebugLog", msg);
+        Logger.log("DebugLog", msg);
     }
 }

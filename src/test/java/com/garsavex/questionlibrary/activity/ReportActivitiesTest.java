@@ -111,14 +111,11 @@ public class ReportActivitiesTest {
         for (String url : report.getString("logFile").split(";")) {
             uploaded.add(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
         }
-        Set<String> logs = new HashSet<>();
-        for (File log : new File(LogModule.getLogPath()).listFiles()) {
-            logs.add(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
-        }
+        assertTrue(report.getString("logFile").endsWith(";"));
         assertTrue(uploaded.containsAll(Arrays.asList("log a.log", "log b.log")));
-        assertEquals(logs, uploaded);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 

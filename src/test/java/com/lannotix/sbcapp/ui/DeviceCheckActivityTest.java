@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-
 import com.lannotix.sbcapp.Tools.SPUtils;
 import com.lannotix.sbcapp.ui.widget.SingleBtnDialog;
 import com.prinonex.remotecamera.R;
