@@ -212,6 +212,17 @@ public class CropImageView extends View {
         return (int) (Dp * px + 0.5f);
     }
 
+    /**
+     * The picture to crop and the crop window's size in dp.
+     */
+    public void setDrawable(Drawable drawable, int cropWidth, int cropHeight) {
+        this.drawable = drawable;
+        this.targetWidth = cropWidth;
+        this.targetHeight = cropHeight;
+        needsLayout = true;
+        invalidate();
+    }
+
     public Bitmap getCropImage() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(),
                 getHeight(), Bitmap.Config.RGB_565);
