@@ -19,7 +19,7 @@ import com.lannotix.sbcapp.BaseItems.Tristate;
 import com.lannotix.sbcapp.Beans.StreamInfo;
 import com.lannotix.sbcapp.DataConvert.StreamInfoConvert;
 import com.lannotix.sbcapp.ExtendComponent.MPreview;
-import com.lannotix.sbcapp.GlobalApp.ExitApp;
+import tracking.ActivityTracker;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.Log.AppLog;
 import com.lannotix.sbcapp.Model.Implement.SDKEvent;
@@ -49,7 +49,7 @@ import com.lannotix.wificam.customer.type.ICatchH264StreamParam;
 import com.lannotix.wificam.customer.type.ICatchMJPGStreamParam;
 import com.lannotix.wificam.customer.type.ICatchMode;
 import com.lannotix.wificam.customer.type.ICatchPreviewMode;
-import com.qiaomu.sharelib.RoundProgressDialog;
+import com.prinonex.remotecamera.view.RoundProgressDialog;
 import com.prinonex.remotecamera.R;
 import com.prinonex.remotecamera.util.CommonUtil;
 
@@ -228,7 +228,7 @@ public class CameraFunctionUtils {
 				destroyCamera();
 			}
 		});
-		ExitApp.getInstance().removeActivity(activity);
+		ActivityTracker.getInstance().removeActivity(activity);
 	}
 
 	public void stopAppPreviews() {
