@@ -45,9 +45,9 @@ import javax.imageio.ImageIO;
  * pressModeButton. reset() gives a fresh camera: factory settings (as the camera's own reset), card
  * in, not recording.
  *
- * Photos are *.JPG files, videos *.MP4/*.MOV files of the folder. A photo counts PHOTO_BYTES and a
- * second of video VIDEO_BYTES_PER_SECOND in the remaining-space figures; the card is full when no
- * photo fits any more. Video files it writes are a line "SIMVIDEO <length in ms>" and a JPEG frame.
+ * Photos are *.JPG files, videos *.MP4/*.MOV files of the folder. A photo takes at least PHOTO_BYTES
+ * of the card; the remaining recording time counts VIDEO_BYTES_PER_SECOND a second; the card is full
+ * when no photo fits any more. Video files it writes are a line "SIMVIDEO <length in ms>" and a JPEG frame.
  */
 public final class SimulatedCamera {
     // Events it sends (ids as the app's SDKEvent and VideoPresenter register them).
@@ -371,7 +371,7 @@ public final class SimulatedCamera {
         File[] all = card().listFiles();
         if (all != null) {
             for (File f : all) {
-                used += f.length();
+                used += typeOf(f.getName()) == ICatchFileType.ICH_TYPE_IMAGE ? Math.max(PHOTO_BYTES, f.length()) : f.length();
             }
         }
         return Math.max(0, Long.getLong("camera.sdcard.capacity", 32L << 30) - used);
