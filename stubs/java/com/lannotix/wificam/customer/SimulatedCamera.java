@@ -90,7 +90,7 @@ public final class SimulatedCamera {
     static final int WIFI_PASSWORD = 0xD83D;
 
     public static final long PHOTO_BYTES = 4L << 20;
-    public static final long VIDEO_BYTES_PER_SECOND = 2L << 20;
+    static final long VIDEO_BYTES_PER_SECOND = 2L << 20;
     static final int MAX_ZOOM = 40;
     static final int PREVIEW_FPS = 15;
     static final String STREAM = "MJPG?W=640&H=360&BR=4000000&FPS=" + PREVIEW_FPS + "&";
@@ -148,32 +148,31 @@ public final class SimulatedCamera {
         CAMERA.timeLapse = false;
     }
 
-    /** Factory settings: every property back to its first value, zoom 1.0x, battery 80. */
+    /** Factory settings, zoom 1.0x, battery 80. */
     private synchronized void defaults() {
-        SimulatedCamera c = this;
-        c.intProperty(BATTERY_LEVEL, 80);
-        c.intProperty(CAPTURE_DELAY, 0, 0, 2000, 5000, 10000);
-        c.intProperty(DIGITAL_ZOOM, 10);
-        c.intProperty(DATE_STAMP, 0, 0, 1, 2);
-        c.intProperty(SLOW_MOTION, 0, 0, 1);
-        c.intProperty(TIME_LAPSE_INTERVAL, 5, 0, 1, 2, 5, 10, 30, 60);
-        c.intProperty(TIME_LAPSE_DURATION, 0xFFFF, 0xFFFF, 5, 10, 30, 60);
-        c.intProperty(EXPOSURE, 0, -2000, -1000, 0, 1000, 2000);
-        c.intProperty(VIDEO_FILE_LENGTH, 0, 0, 1, 3, 5);
-        c.intProperty(PREVIEW_CACHE_TIME, 200);
-        c.intProperty(WIFI_MODE, 0, 0, 1);
-        c.intProperty(AUDIO, 1, 0, 1);
-        c.intProperty(PREVIEW_RATIO, 0, 0, 1);
-        c.intProperty(EIS, 0, 0, 1);
-        c.intProperty(DISTORTION_CORRECTION, 0, 0, 1);
-        c.intProperty(CAMERA_MODE, 0);
-        c.stringProperty(IMAGE_SIZE, "4000x3000", "4000x3000", "4000x2250", "3264x2448", "640x480");
-        c.stringProperty(VIDEO_SIZE, VIDEO_SIZES.get(0));
-        c.stringProperty(DATE_TIME, "");
-        c.stringProperty(STREAM_INFO, STREAM);
-        c.stringProperty(RESET_SYSTEM, "");
-        c.stringProperty(WIFI_SSID, "CAMERA-" + System.getProperty("camera.product", "EP8"));
-        c.stringProperty(WIFI_PASSWORD, "12345678");
+        intProperty(BATTERY_LEVEL, 80);
+        intProperty(CAPTURE_DELAY, 0, 0, 2000, 5000, 10000);
+        intProperty(DIGITAL_ZOOM, 10);
+        intProperty(DATE_STAMP, 0, 0, 1, 2);
+        intProperty(SLOW_MOTION, 0, 0, 1);
+        intProperty(TIME_LAPSE_INTERVAL, 5, 0, 1, 2, 5, 10, 30, 60);
+        intProperty(TIME_LAPSE_DURATION, 0xFFFF, 0xFFFF, 5, 10, 30, 60);
+        intProperty(EXPOSURE, 0, -2000, -1000, 0, 1000, 2000);
+        intProperty(VIDEO_FILE_LENGTH, 0, 0, 1, 3, 5);
+        intProperty(PREVIEW_CACHE_TIME, 200);
+        intProperty(WIFI_MODE, 0, 0, 1);
+        intProperty(AUDIO, 1, 0, 1);
+        intProperty(PREVIEW_RATIO, 0, 0, 1);
+        intProperty(EIS, 0, 0, 1);
+        intProperty(DISTORTION_CORRECTION, 0, 0, 1);
+        intProperty(CAMERA_MODE, 0);
+        stringProperty(IMAGE_SIZE, "4000x3000", "4000x3000", "4000x2250", "3264x2448", "640x480");
+        stringProperty(VIDEO_SIZE, VIDEO_SIZES.get(0));
+        stringProperty(DATE_TIME, "");
+        stringProperty(STREAM_INFO, STREAM);
+        stringProperty(RESET_SYSTEM, "");
+        stringProperty(WIFI_SSID, "CAMERA-" + System.getProperty("camera.product", "EP8"));
+        stringProperty(WIFI_PASSWORD, "12345678");
     }
 
     private void intProperty(int code, int value, int... supported) {
@@ -296,7 +295,6 @@ public final class SimulatedCamera {
     List<Integer> supportedProperties() {
         List<Integer> codes = new ArrayList<>(ints.keySet());
         codes.addAll(strings.keySet());
-        codes.add(DATE_TIME);
         return codes;
     }
 
@@ -568,11 +566,7 @@ public final class SimulatedCamera {
         return isSessionOpen();
     }
 
-    boolean isStreaming() {
-        return streaming;
-    }
-
-    /** Waits for the next preview frame (PREVIEW_FPS a second); false when the stream is stopped. */
+    /** Waits for the next preview frame (PREVIEW_FPS a second); null when the stream is stopped. */
     byte[] nextPreviewFrame() {
         try {
             Thread.sleep(1000 / PREVIEW_FPS);
