@@ -2,6 +2,7 @@ package com.prinonex.remotecamera;
 
 import android.app.Application;
 
+import com.lannotix.sbcapp.Function.CameraFunctionUtils;
 import com.lannotix.sbcapp.Tools.SPUtils;
 
 /**
@@ -12,5 +13,6 @@ public class RemoteCameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         SPUtils.init(this);
+        CameraFunctionUtils.init(this);
     }
 }

@@ -12,7 +12,7 @@ public class TimeTools {
     /** True when the last accepted tap was less than half a second ago; the tap is then ignored. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < MIN_CLICK_DELAY_MS) {
+        if (now >= lastClickTime && now - lastClickTime < MIN_CLICK_DELAY_MS) {
             return true;
         }
         lastClickTime = now;
