@@ -3,6 +3,7 @@ package com.prinonex.remotecamera;
 import android.app.Application;
 
 import com.garsavex.log.LogModule;
+import com.lannotix.sbcapp.Function.CameraFunctionUtils;
 import com.lannotix.sbcapp.Tools.SPUtils;
 
 import common.ApiClient;
@@ -19,5 +20,6 @@ public class RemoteCameraApp extends Application {
         LogModule.init(this);
         ApiClient.init(this);
         NetworkMonitor.init(this);
+        CameraFunctionUtils.init(this);
     }
 }
