@@ -228,13 +228,13 @@ public class CameraPreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 0–19 and 33–65 give ic_battery1, 66–99 ic_battery2, exactly 100 ic_battery3 and above 100
+     * 0–65 give ic_battery1, 66–99 ic_battery2, exactly 100 ic_battery3 and above 100
      * ic_battery4. Any other value returns -1.
      */
     private int getBatteryLevelIcon() {
         int icon = -1;
         int batteryElectric = CameraProperties.getInstance().getBatteryElectric();
-        if((batteryElectric < 20 && batteryElectric >= 0) || ( batteryElectric >= 33 && batteryElectric < 66 )){
+        if(batteryElectric >= 0 && batteryElectric < 66){
             icon =  R.drawable.ic_battery1;
         }else if(batteryElectric >= 66 && batteryElectric < 100){
             icon =  R.drawable.ic_battery2;

@@ -91,8 +91,8 @@ public class CameraPreviewActivityTest {
         ((MPreview) view(R.id.camera_sv)).addVideoFramePtsChangedListener(frames::add);
         ScreenSupport.waitFor(() -> frames.size() >= 2);
         assertEquals(R.drawable.ic_battery2, icon(R.id.battery));
-        SimulatedCamera.setBatteryLevel(100);
-        ScreenSupport.waitFor(() -> icon(R.id.battery) == R.drawable.ic_battery3);
+        SimulatedCamera.setBatteryLevel(25);
+        ScreenSupport.waitFor(() -> icon(R.id.battery) == R.drawable.ic_battery1);
         assertEquals(CameraFunctionUtils.getInstance().getCurrentVideoResolution(), label());
 
         controller.pause().stop().destroy();
