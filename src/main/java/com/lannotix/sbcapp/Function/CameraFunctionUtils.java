@@ -352,11 +352,12 @@ public class CameraFunctionUtils {
 
 	public void showTopPb() {
 		try {
-			// The dialog is built once against the app current at the first call, and later calls
-			// reuse it. Exceptions are logged, not thrown.
-			if (mProgressDialog == null) {
+			// The dialog is built against the current app and reused until another app becomes
+			// current. Exceptions are logged, not thrown.
+			if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != GlobalInfo.getInstance().getCurrentApp()) {
 				mProgressDialog = new RoundProgressDialog(
 						GlobalInfo.getInstance().getCurrentApp());
+				mProgressDialog.setOwnerActivity(GlobalInfo.getInstance().getCurrentApp());
 				mProgressDialog.setCanceledOnTouchOutside(true);
 			}
 			mProgressDialog.show();
