@@ -187,8 +187,13 @@ public class CameraGalleryTest {
     }
 
     @Test
-    public void delete_selectedPhotoLeavesTheCard() throws Exception {
+    public void delete_selectedPhotoLeavesTheCard_alsoAfterTheTabIsShownAgain() throws Exception {
         Activity activity = openGallery();
+        Object firstList = GlobalInfo.getInstance().photoInfoList;
+        activity.findViewById(R.id.tv_tab_video).performClick();
+        activity.findViewById(R.id.tv_tab_photo).performClick();
+        waitFor(() -> GlobalInfo.getInstance().photoInfoList != firstList);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.activity_downloadfilelist_ib_delete).performClick();
         assertTrue(toasted(R.string.please_select_video_file));
 

@@ -250,6 +250,9 @@ public class GalleryShowFragment extends Fragment {
                         }
                     }
             );
+        } else {
+            // Shown again: the grid takes the list just read from the camera.
+            mediaListAdapter.updateData(mCameraFileList);
         }
         mGridView.setAdapter(mediaListAdapter);
         if (mediaListAdapter != null)
