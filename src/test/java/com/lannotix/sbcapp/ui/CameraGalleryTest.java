@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,7 +71,8 @@ public class CameraGalleryTest {
         SimulatedCamera.reset();
         writeJpeg(new File(card, "IMG_0001.JPG"));
         writeJpeg(new File(card, "IMG_0002.JPG"));
-        Files.write(new File(card, "MOV_0001.MP4").toPath(), new byte[4096]);
+        // A minute long, as the simulated camera's videos tell.
+        Files.write(new File(card, "MOV_0001.MP4").toPath(), "SIMVIDEO 60000\n".getBytes());
         // Each test has its own Application; the singleton keeps the first one it is given.
         Field instance = CameraFunctionUtils.class.getDeclaredField("mCameraOprate");
         instance.setAccessible(true);
@@ -219,7 +222,7 @@ public class CameraGalleryTest {
     }
 
     @Test
-    public void video_playPauseAndEnd() throws Exception {
+    public void video_playPauseSeekAndEnd() throws Exception {
         Activity gallery = openGallery();
         gallery.findViewById(R.id.tv_tab_video).performClick();
         waitFor(() -> count(gallery, 1) == 1 && grid(gallery, 1).getChildCount() == 1);
@@ -235,6 +238,11 @@ public class CameraGalleryTest {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(start.getDrawable()).getCreatedFromResId());
         start.performClick();
         assertEquals(R.drawable.ic_pause_white_36dp, shadowOf(start.getDrawable()).getCreatedFromResId());
+        SeekBar seekBar = video.findViewById(R.id.seek_bar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        seekBar.setProgress(5950);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals("00:59", ((TextView) video.findViewById(R.id.tv_current_time)).getText().toString());
         waitFor(() -> !video.findViewById(R.id.seek_bar).isEnabled());
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(start.getDrawable()).getCreatedFromResId());
         video.findViewById(R.id.iv_back).performClick();
