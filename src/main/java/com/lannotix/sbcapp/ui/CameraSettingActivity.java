@@ -1,7 +1,6 @@
 package com.lannotix.sbcapp.ui;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -926,9 +925,8 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Sends the reset command. Only when the camera accepts it, the app preview stops and the user is
-     * taken back to the product screen. A thrown exception is reported as a failure, just like a
-     * false result.
+     * Sends the reset command and stops the app preview only when the camera accepts it. A thrown
+     * exception is reported as a failure, just like a false result.
      */
     private void resetCameraSystem() {
         try {
@@ -937,10 +935,6 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
             if (isSuc) {
                 CommonUtil.showToast(CameraSettingActivity.this, R.string.set_success);
                 CameraFunctionUtils.getInstance().stopAppPreview();
-                // The camera restarts: back to the product screen, whose connect starts a new session.
-                Intent intent = new Intent(this, ProductActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
             } else {
                 CommonUtil.showToast(CameraSettingActivity.this, R.string.set_failed);
             }

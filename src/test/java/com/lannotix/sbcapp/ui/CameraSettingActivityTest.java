@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Job 11: the settings screen, opened from the camera screen of the simulated camera (an EP8). */
 @RunWith(RobolectricTestRunner.class)
@@ -180,8 +180,8 @@ public class CameraSettingActivityTest {
         assertEquals(0, card.list().length);
 
         assertEquals(activity.getString(R.string.set_success), confirm(open(R.id.button_system_reset)));
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProductActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the connection check then closes the camera screen: back to the product screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(preview.get().isFinishing());
     }
 }
