@@ -168,9 +168,10 @@ public class CameraGalleryTest {
         check(activity, 0, 0);
         activity.findViewById(R.id.activity_downloadfilelist_tv_download).performClick();
         waitFor(() -> "Download finished: 1 done, 0 failed".equals(ShadowToast.getTextOfLatestToast()));
-        String name = GlobalInfo.getInstance().photoInfoList.get(0).getFileName();
-        assertArrayEquals(Files.readAllBytes(new File(card, name).toPath()),
-                Files.readAllBytes(new File(FileConstants.getPicPath(name)).toPath()));
+        File[] downloaded = new File(FileConstants.getLocalPhotoPath()).listFiles();
+        assertEquals(1, downloaded.length);
+        assertArrayEquals(Files.readAllBytes(new File(card, downloaded[0].getName()).toPath()),
+                Files.readAllBytes(downloaded[0].toPath()));
         assertFalse(GlobalInfo.getInstance().isDownloading);
     }
 
