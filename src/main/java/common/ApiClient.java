@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * the reason when the server can't be reached or answers no such JSON.
  */
 public class ApiClient {
-    public static final String KEY_SERVER_ADDRESS = "server_address";
+    private static final String KEY_SERVER_ADDRESS = "server_address";
 
     public interface ResponseCallback<T> {
         void onResponse(T response);
@@ -43,7 +43,7 @@ public class ApiClient {
         return appContext;
     }
 
-    public static String getServerAddress() {
+    private static String getServerAddress() {
         String address = SPUtils.getInstance().getString(KEY_SERVER_ADDRESS, "");
         return TextUtils.isEmpty(address) ? appContext.getString(R.string.server_address) : address;
     }

@@ -8,7 +8,7 @@ import com.prinonex.remotecamera.view.RoundProgressDialog;
 
 /**
  * Base of the question library's screens: the app's base activity, plus the view/data set-up
- * steps the screens override, toasts and a loading dialog, all callable from any thread.
+ * steps the screens override, toasts and a loading dialog.
  */
 public class BaseActivity extends com.evsalor.basecomponent.activitymanager.BaseActivity {
     private RoundProgressDialog loadingDialog;
@@ -20,23 +20,19 @@ public class BaseActivity extends com.evsalor.basecomponent.activitymanager.Base
     }
 
     protected void showToast(@StringRes int resId) {
-        runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     protected void showLoading() {
-        runOnUiThread(() -> {
-            if (loadingDialog == null) {
-                loadingDialog = new RoundProgressDialog(this);
-            }
-            loadingDialog.show();
-        });
+        if (loadingDialog == null) {
+            loadingDialog = new RoundProgressDialog(this);
+        }
+        loadingDialog.show();
     }
 
     protected void hideLoading() {
-        runOnUiThread(() -> {
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
-            }
-        });
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.garsavex.questionlibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,14 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evsalor.baseutil.InnerRecevier;
 import com.garsavex.log.LogModule;
 import com.garsavex.questionlibrary.R;
-import com.lannotix.sbcapp.Tools.SPUtils;
+import com.lannotix.sbcapp.Log.AppLog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,31 +32,13 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import server.ReplacementServer;
+import server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivitiesTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-    private String address;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start(0, folder.getRoot());
-        address = "http://127.0.0.1:" + server.getPort();
-        SPUtils.getInstance().put("server_address", address);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public ServerRule server = new ServerRule();
 
     @Test
     public void theTypeListOpensTheFormWithTheChosenType() {
@@ -81,15 +62,20 @@ public class ReportActivitiesTest {
         writeLog("a.log");
         ReportQuestionActivity activity = Robolectric.setupActivity(ReportQuestionActivity.class);
         activity.findViewById(R.id.submit).performClick();
-        idleAWhile();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.please_input_desc), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new File(folder.getRoot(), "uploads").list().length);
-        assertEquals(0, new File(folder.getRoot(), "reports").list().length);
+        // nothing started: no loading dialog, no upload, no report
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, server.dir("uploads").list().length);
+        assertEquals(0, server.dir("reports").list().length);
     }
 
     @Test
     public void theLogsAreUploadedAndTheReportCarriesTheirUrls() throws Exception {
-        writeLog("a.log");
+        // the app's own log lines, through its two loggers, and a second file in the log folder
+        new InnerRecevier().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        AppLog.i("SDKSession", "session opened");
         writeLog("b.log");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ReportQuestionActivity.class)
                 .putExtra("type", "Other").putExtra("8567", "Q7");
@@ -97,9 +83,9 @@ public class ReportActivitiesTest {
         ((EditText) activity.findViewById(R.id.et_desc)).setText("no preview");
         ((EditText) activity.findViewById(R.id.et_contact)).setText("555 0100");
         activity.findViewById(R.id.submit).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
-        File[] reports = new File(folder.getRoot(), "reports").listFiles();
+        File[] reports = server.dir("reports").listFiles();
         assertEquals(1, reports.length);
         JSONObject report = new JSONObject(new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8));
         assertEquals("Other", report.getString("questionType"));
@@ -107,12 +93,15 @@ public class ReportActivitiesTest {
         assertEquals(10, report.getInt("contactWay"));
         assertEquals("555 0100", report.getString("contact"));
         assertEquals("Q7", report.getString("identCode"));
-        Set<String> uploaded = new HashSet<>();
+        StringBuilder uploaded = new StringBuilder();
         for (String url : report.getString("logFile").split(";")) {
-            uploaded.add(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+            uploaded.append(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8)).append('\n');
         }
         assertTrue(report.getString("logFile").endsWith(";"));
-        assertTrue(uploaded.containsAll(Arrays.asList("log a.log", "log b.log")));
+        assertEquals(2, server.dir("uploads").list().length);
+        assertTrue(uploaded.toString(), uploaded.toString().contains("log b.log"));
+        assertTrue(uploaded.toString(), uploaded.toString().contains("Home"));
+        assertTrue(uploaded.toString(), uploaded.toString().contains("SDKSession: session opened"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,14 +111,14 @@ public class ReportActivitiesTest {
     @Test
     public void anUploadFailureOrAnErrorCodeShowsTheFailure() throws Exception {
         writeLog("a.log");
-        new URL(address + "/control?fail=upload").openStream().close();
+        server.fail("upload");
         submit();
-        assertEquals(0, new File(folder.getRoot(), "reports").list().length);
+        assertEquals(0, server.dir("reports").list().length);
 
         for (File file : new File(LogModule.getLogPath()).listFiles()) {
             file.delete();
         }
-        new URL(address + "/control?fail=report").openStream().close();
+        server.fail("report");
         submit();
     }
 
@@ -139,27 +128,11 @@ public class ReportActivitiesTest {
         ((EditText) activity.findViewById(R.id.et_desc)).setText("no preview");
         activity.findViewById(R.id.submit).performClick();
         String fail = activity.getString(R.string.report_fail);
-        await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static File writeLog(String name) throws Exception {
-        File file = new File(LogModule.getLogPath(), name);
-        Files.write(file.toPath(), ("log " + name).getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void idleAWhile() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void writeLog(String name) throws Exception {
+        Files.write(new File(LogModule.getLogPath(), name).toPath(), ("log " + name).getBytes(StandardCharsets.UTF_8));
     }
 }

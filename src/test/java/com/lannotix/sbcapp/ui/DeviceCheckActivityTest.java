@@ -16,40 +16,26 @@ import com.lannotix.sbcapp.Tools.SPUtils;
 import com.lannotix.sbcapp.ui.widget.SingleBtnDialog;
 import com.prinonex.remotecamera.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URL;
-
-import server.ReplacementServer;
+import server.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCheckActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ReplacementServer server;
-    private String address;
+    public ServerRule server = new ServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start(0, folder.getRoot());
-        address = "http://127.0.0.1:" + server.getPort();
-        SPUtils.getInstance().put("server_address", address);
+    public void setUp() {
         SPUtils.getInstance().put("camera_firmware_version", "EP8 1.0.0");
         SPUtils.getInstance().put("camera_version_current", "1.0.0");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -65,7 +51,7 @@ public class DeviceCheckActivityTest {
 
     @Test
     public void checkFailsWithTheReasonWhenTheServerFailsOrIsDown() throws Exception {
-        new URL(address + "/control?fail=firmware").openStream().close();
+        server.fail("firmware");
         assertEquals("获取固件失败:failure requested", check());
 
         server.stop();
@@ -95,14 +81,8 @@ public class DeviceCheckActivityTest {
         DeviceCheckActivity activity = Robolectric.setupActivity(DeviceCheckActivity.class);
         activity.findViewById(R.id.card_update).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!(ShadowAlertDialog.getLatestAlertDialog() instanceof SingleBtnDialog)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        ServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof SingleBtnDialog);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog instanceof SingleBtnDialog);
         return shadowOf(dialog).getMessage().toString();
     }
 }
