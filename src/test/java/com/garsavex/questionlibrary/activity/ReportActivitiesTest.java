@@ -93,12 +93,13 @@ public class ReportActivitiesTest {
         assertEquals(10, report.getInt("contactWay"));
         assertEquals("555 0100", report.getString("contact"));
         assertEquals("Q7", report.getString("identCode"));
+        String[] urls = report.getString("logFile").split(";");
+        assertTrue(report.getString("logFile").endsWith(";"));
+        assertEquals(new File(LogModule.getLogPath()).list().length, urls.length);
         StringBuilder uploaded = new StringBuilder();
-        for (String url : report.getString("logFile").split(";")) {
+        for (String url : urls) {
             uploaded.append(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8)).append('\n');
         }
-        assertTrue(report.getString("logFile").endsWith(";"));
-        assertEquals(2, server.dir("uploads").list().length);
         assertTrue(uploaded.toString(), uploaded.toString().contains("log b.log"));
         assertTrue(uploaded.toString(), uploaded.toString().contains("Home"));
         assertTrue(uploaded.toString(), uploaded.toString().contains("SDKSession: session opened"));
