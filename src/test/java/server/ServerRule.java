@@ -49,11 +49,11 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Runs the main looper until done holds; fails after 30 s. */
-    public static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
     }

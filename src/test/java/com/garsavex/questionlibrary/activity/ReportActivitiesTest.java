@@ -123,7 +123,7 @@ public class ReportActivitiesTest {
         submit();
     }
 
-    private void submit() {
+    private void submit() throws Exception {
         ShadowToast.reset();
         ReportQuestionActivity activity = Robolectric.setupActivity(ReportQuestionActivity.class);
         ((EditText) activity.findViewById(R.id.et_desc)).setText("no preview");

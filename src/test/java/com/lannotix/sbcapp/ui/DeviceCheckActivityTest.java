@@ -45,7 +45,7 @@ public class DeviceCheckActivityTest {
     }
 
     @Test
-    public void checkWithTheServerUpSaysLatest() {
+    public void checkWithTheServerUpSaysLatest() throws Exception {
         assertEquals("已经是最新版本了", check());
     }
 
@@ -76,7 +76,7 @@ public class DeviceCheckActivityTest {
     }
 
     /** Taps "check", accepts the notice and answers the message of the dialog that follows. */
-    private String check() {
+    private String check() throws Exception {
         ShadowAlertDialog.reset();
         DeviceCheckActivity activity = Robolectric.setupActivity(DeviceCheckActivity.class);
         activity.findViewById(R.id.card_update).performClick();
