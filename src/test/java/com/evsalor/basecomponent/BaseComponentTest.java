@@ -11,10 +11,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evsalor.basecomponent.activitymanager.BaseActivity;
 import com.evsalor.basecomponent.customcomponent.ImageProgressView;
 import com.prinonex.remotecamera.view.RoundProgressDialog;
+import com.prinonex.remotecamera.view.WrapContentGridLayoutManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import tracking.ActivityTracker;
@@ -112,5 +118,33 @@ public class BaseComponentTest {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void gridLayoutSurvivesAListThatShrankUnderIt() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        List<String> items = new ArrayList<>(Arrays.asList("a", "b"));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new WrapContentGridLayoutManager(activity, 2));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3; // one more than the list holds
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        assertEquals(2, list.getChildCount());
     }
 }
