@@ -1,5 +1,12 @@
 package com.lannotix.sbcapp.ui;
 
+import static com.lannotix.sbcapp.ui.ScreenSupport.check;
+import static com.lannotix.sbcapp.ui.ScreenSupport.confirm;
+import static com.lannotix.sbcapp.ui.ScreenSupport.count;
+import static com.lannotix.sbcapp.ui.ScreenSupport.grid;
+import static com.lannotix.sbcapp.ui.ScreenSupport.toasted;
+import static com.lannotix.sbcapp.ui.ScreenSupport.waitFor;
+import static com.lannotix.sbcapp.ui.ScreenSupport.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,23 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.lannotix.sbcapp.Function.CameraFunctionUtils;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
-import com.lannotix.wificam.customer.SimulatedCamera;
 import com.prinonex.remotecamera.R;
 import com.prinonex.remotecamera.constants.FileConstants;
 
@@ -36,22 +36,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The camera's gallery screens (jobs 12 to 16) on the simulated camera, whose SD card is a
@@ -62,29 +52,16 @@ public class CameraGalleryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File card;
-    private boolean connected;
 
     @Before
     public void setUp() throws Exception {
         card = tmp.newFolder("card");
-        System.setProperty("camera.sdcard", card.getPath());
-        SimulatedCamera.reset();
+        ScreenSupport.freshCamera(card);
         writeJpeg(new File(card, "IMG_0001.JPG"));
         writeJpeg(new File(card, "IMG_0002.JPG"));
         // A minute long, as the simulated camera's videos tell.
         Files.write(new File(card, "MOV_0001.MP4").toPath(), "SIMVIDEO 60000\n".getBytes());
-        // Each test has its own Application; the singleton keeps the first one it is given.
-        Field instance = CameraFunctionUtils.class.getDeclaredField("mCameraOprate");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        CameraFunctionUtils.init(RuntimeEnvironment.getApplication());
-        CameraFunctionUtils.getInstance().connectCamera("127.0.0.1", new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                connected = msg.what == 4;
-            }
-        });
-        waitFor(() -> connected);
+        ScreenSupport.connect();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
@@ -92,56 +69,6 @@ public class CameraGalleryTest {
     public void tearDown() {
         CameraFunctionUtils.getInstance().disConnectCamera();
         System.clearProperty("camera.sdcard");
-    }
-
-    static void writeJpeg(File file) throws Exception {
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    static boolean toasted(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId).equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The grids of the gallery's pages, in page order. */
-    static List<GridView> grids(View view, List<GridView> found) {
-        if (view instanceof GridView) {
-            found.add((GridView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                grids(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
-    static GridView grid(Activity activity, int page) {
-        List<GridView> found = grids(activity.getWindow().getDecorView(), new ArrayList<>());
-        return found.size() > page ? found.get(page) : null;
-    }
-
-    static int count(Activity activity, int page) {
-        GridView grid = grid(activity, page);
-        return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
-    }
-
-    /** Taps the select tick of a cell. */
-    static void check(Activity activity, int page, int position) throws InterruptedException {
-        waitFor(() -> grid(activity, page).getChildCount() > position);
-        grid(activity, page).getChildAt(position).findViewById(R.id.item_rv_filelist_cb).performClick();
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Activity openGallery() throws InterruptedException {
@@ -178,10 +105,10 @@ public class CameraGalleryTest {
     public void backWhileDownloading_asksThenStopsAndLeaves() throws Exception {
         Activity activity = openGallery();
         check(activity, 0, 0);
-        activity.findViewById(R.id.activity_downloadfilelist_tv_download).performClick();
-        // Each transfer holds the flag half a second past its copy.
-        waitFor(() -> GlobalInfo.getInstance().isDownloading);
         String path = FileConstants.getPicPath(GlobalInfo.getInstance().photoInfoList.get(0).getFileName());
+        activity.findViewById(R.id.activity_downloadfilelist_tv_download).performClick();
+        // The transfer's end clears the flag on the main thread, which does not run meanwhile.
+        waitFor(() -> GlobalInfo.getInstance().isDownloading && new File(path).exists(), false);
 
         activity.onBackPressed();
         confirm();

@@ -126,6 +126,7 @@ public class CameraPreviewActivityTest {
         tap(R.id.iv_camera_operate);
         ScreenSupport.waitFor(() -> icon(R.id.iv_camera_operate) == R.mipmap.record_stop);
         ScreenSupport.waitFor(() -> view(R.id.camera_tv_isvideo).getVisibility() == View.VISIBLE);
+        // The app ignores a stop within 2 s (wall clock) of the start.
         Thread.sleep(2000);
         tap(R.id.iv_camera_operate);
         ScreenSupport.waitFor(() -> icon(R.id.iv_camera_operate) == R.mipmap.record_start);

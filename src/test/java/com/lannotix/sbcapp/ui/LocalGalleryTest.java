@@ -1,12 +1,12 @@
 package com.lannotix.sbcapp.ui;
 
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.check;
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.confirm;
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.count;
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.grid;
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.toasted;
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.waitFor;
-import static com.lannotix.sbcapp.ui.CameraGalleryTest.writeJpeg;
+import static com.lannotix.sbcapp.ui.ScreenSupport.check;
+import static com.lannotix.sbcapp.ui.ScreenSupport.confirm;
+import static com.lannotix.sbcapp.ui.ScreenSupport.count;
+import static com.lannotix.sbcapp.ui.ScreenSupport.grid;
+import static com.lannotix.sbcapp.ui.ScreenSupport.toasted;
+import static com.lannotix.sbcapp.ui.ScreenSupport.waitFor;
+import static com.lannotix.sbcapp.ui.ScreenSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

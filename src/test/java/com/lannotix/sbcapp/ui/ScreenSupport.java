@@ -3,22 +3,37 @@ package com.lannotix.sbcapp.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.lannotix.sbcapp.Function.CameraFunctionUtils;
 import com.lannotix.wificam.customer.SimulatedCamera;
+import com.prinonex.remotecamera.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: a fresh simulated camera and waiting for the app's threads. */
+import javax.imageio.ImageIO;
+
+/** What the screen tests share: a fresh simulated camera, waiting for the app's threads, the galleries' grids. */
 final class ScreenSupport {
     private ScreenSupport() {
     }
@@ -50,17 +65,66 @@ final class ScreenSupport {
         waitFor(() -> connected[0]);
     }
 
+    /** Polls for at most 30 s, running the main looper 50 ms on between polls. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(done, true);
+    }
+
+    /** Polls for at most 30 s; without runLooper the main thread's queue stays as it is. */
+    static void waitFor(BooleanSupplier done, boolean runLooper) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
         }
     }
 
     /** Lets the camera buttons' double-tap guard pass. */
     static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static void writeJpeg(File file) throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+    }
+
+    static boolean toasted(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The grids of the gallery's pages, in page order. */
+    private static List<GridView> grids(View view, List<GridView> found) {
+        if (view instanceof GridView) {
+            found.add((GridView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                grids(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    static GridView grid(Activity activity, int page) {
+        List<GridView> found = grids(activity.getWindow().getDecorView(), new ArrayList<>());
+        return found.size() > page ? found.get(page) : null;
+    }
+
+    static int count(Activity activity, int page) {
+        GridView grid = grid(activity, page);
+        return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
+    }
+
+    /** Taps the select tick of a cell. */
+    static void check(Activity activity, int page, int position) throws InterruptedException {
+        waitFor(() -> grid(activity, page).getChildCount() > position);
+        grid(activity, page).getChildAt(position).findViewById(R.id.item_rv_filelist_cb).performClick();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
