@@ -19,7 +19,7 @@ public class FFmpegMediaMetadataRetriever {
     }
 
     /**
-     * Keys by name, as FFmpeg names them: "album", "artist", "framerate"; others give null.
+     * Keys by name, as FFmpeg names them: "album", "artist"; others give null.
      */
     public String extractMetadata(String key) {
         switch (key) {
@@ -27,8 +27,6 @@ public class FFmpegMediaMetadataRetriever {
                 return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             case "artist":
                 return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            case "framerate":
-                return frameRate();
             default:
                 return null;
         }
