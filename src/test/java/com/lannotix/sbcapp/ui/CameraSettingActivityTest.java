@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 
 /** Job 11: the settings screen, opened from the camera screen of the simulated camera (an EP8). */
@@ -91,7 +91,7 @@ public class CameraSettingActivityTest {
     /** Types into an input dialog and confirms; answers the toast. */
     private String enter(int id, String value) {
         AlertDialog dialog = open(id);
-        findEditText(dialog.getWindow().getDecorView()).setText(value);
+        ScreenSupport.find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText(value);
         return confirm(dialog);
     }
 
@@ -99,21 +99,6 @@ public class CameraSettingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

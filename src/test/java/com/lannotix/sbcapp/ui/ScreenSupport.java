@@ -95,20 +95,21 @@ final class ScreenSupport {
         return RuntimeEnvironment.getApplication().getString(resId).equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** The grids of the gallery's pages, in page order. */
-    private static List<GridView> grids(View view, List<GridView> found) {
-        if (view instanceof GridView) {
-            found.add((GridView) view);
+    /** The views of a type below view, in layout order. */
+    static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                grids(((ViewGroup) view).getChildAt(i), found);
+                find(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
         return found;
     }
 
+    /** The grid of a gallery page. */
     static GridView grid(Activity activity, int page) {
-        List<GridView> found = grids(activity.getWindow().getDecorView(), new ArrayList<>());
+        List<GridView> found = find(activity.getWindow().getDecorView(), GridView.class, new ArrayList<>());
         return found.size() > page ? found.get(page) : null;
     }
 
