@@ -116,13 +116,16 @@ public class CameraSettingActivityTest {
     }
 
     @Test
-    public void videoRows_resolutionAudioLoop_slowMotionBlocksTimeLapse() {
+    public void videoRows_resolutionAudioDateLoop_slowMotionBlocksTimeLapse() {
         assertEquals(pick(R.id.textView_record_info_recSize, 2), text(R.id.textView_record_info_recSize));
         CheckBox audio = activity.findViewById(R.id.CheckBox_audio);
         boolean audioOn = audio.isChecked();
         audio.performClick();
         assertEquals(!audioOn, audio.isChecked());
         assertFalse(audioOn == "0x01".equals(CameraFunctionUtils.getInstance().getCameraAudio()));
+        CheckBox dateStamp = activity.findViewById(R.id.CheckBox_time);
+        dateStamp.performClick();
+        assertEquals(dateStamp.isChecked(), CameraFunctionUtils.getInstance().getDateStamp());
         assertEquals(pick(R.id.textView_record_info_cyclicRecord, 1), text(R.id.textView_record_info_cyclicRecord));
         pick(R.id.textView_record_info_cyclicRecord, 0);
 
