@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lannotix.sbcapp.Function.CameraFunctionUtils;
+import com.lannotix.sbcapp.SdkApi.CameraProperties;
 import com.prinonex.remotecamera.R;
 
 import org.junit.After;
@@ -51,6 +52,11 @@ public class CameraSettingActivityTest {
         ScreenSupport.freshCamera(card);
         ScreenSupport.connect();
         preview = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        openSettings();
+    }
+
+    /** As the camera screen's settings button does, once its preview runs. */
+    private void openSettings() throws InterruptedException {
         ScreenSupport.waitFor(() -> preview.get().findViewById(R.id.camera_sv).getVisibility() == View.VISIBLE);
         preview.get().findViewById(R.id.setting).performClick();
         preview.pause();
@@ -63,6 +69,7 @@ public class CameraSettingActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         preview.stop().destroy();
+        System.clearProperty("camera.product");
     }
 
     private void idle() {
@@ -144,6 +151,19 @@ public class CameraSettingActivityTest {
 
         assertEquals(activity.getString(R.string.on), pick(R.id.textView_rl_distortion_correction, 1));
         assertEquals(activity.getString(R.string.on), text(R.id.textView_rl_distortion_correction));
+    }
+
+    @Test
+    public void eisRow_onlyOnAnEp6Plus() throws Exception {
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_video_eis).getVisibility());
+        System.setProperty("camera.product", "EP6Plus");
+        controller.pause().stop().destroy();
+        preview.resume();
+        openSettings();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_video_eis).getVisibility());
+        CheckBox eis = activity.findViewById(R.id.checkBox_eis);
+        eis.performClick();
+        assertEquals(eis.isChecked() ? 1 : 0, CameraProperties.getInstance().getCameraEIS());
     }
 
     @Test
