@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lannotix.sbcapp.Function.CameraFunctionUtils;
+import com.lannotix.sbcapp.SdkApi.CameraProperties;
 import com.prinonex.remotecamera.R;
 
 import org.junit.After;
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 
 /** Job 11: the settings screen, opened from the camera screen of the simulated camera (an EP8). */
@@ -51,6 +52,11 @@ public class CameraSettingActivityTest {
         ScreenSupport.freshCamera(card);
         ScreenSupport.connect();
         preview = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        openSettings();
+    }
+
+    /** As the camera screen's settings button does, once its preview runs. */
+    private void openSettings() throws InterruptedException {
         ScreenSupport.waitFor(() -> preview.get().findViewById(R.id.camera_sv).getVisibility() == View.VISIBLE);
         preview.get().findViewById(R.id.setting).performClick();
         preview.pause();
@@ -63,6 +69,7 @@ public class CameraSettingActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         preview.stop().destroy();
+        System.clearProperty("camera.product");
     }
 
     private void idle() {
@@ -91,7 +98,7 @@ public class CameraSettingActivityTest {
     /** Types into an input dialog and confirms; answers the toast. */
     private String enter(int id, String value) {
         AlertDialog dialog = open(id);
-        findEditText(dialog.getWindow().getDecorView()).setText(value);
+        ScreenSupport.find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText(value);
         return confirm(dialog);
     }
 
@@ -99,21 +106,6 @@ public class CameraSettingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -131,13 +123,16 @@ public class CameraSettingActivityTest {
     }
 
     @Test
-    public void videoRows_resolutionAudioLoop_slowMotionBlocksTimeLapse() {
+    public void videoRows_resolutionAudioDateLoop_slowMotionBlocksTimeLapse() {
         assertEquals(pick(R.id.textView_record_info_recSize, 2), text(R.id.textView_record_info_recSize));
         CheckBox audio = activity.findViewById(R.id.CheckBox_audio);
         boolean audioOn = audio.isChecked();
         audio.performClick();
         assertEquals(!audioOn, audio.isChecked());
         assertFalse(audioOn == "0x01".equals(CameraFunctionUtils.getInstance().getCameraAudio()));
+        CheckBox dateStamp = activity.findViewById(R.id.CheckBox_time);
+        dateStamp.performClick();
+        assertEquals(dateStamp.isChecked(), CameraFunctionUtils.getInstance().getDateStamp());
         assertEquals(pick(R.id.textView_record_info_cyclicRecord, 1), text(R.id.textView_record_info_cyclicRecord));
         pick(R.id.textView_record_info_cyclicRecord, 0);
 
@@ -156,6 +151,19 @@ public class CameraSettingActivityTest {
 
         assertEquals(activity.getString(R.string.on), pick(R.id.textView_rl_distortion_correction, 1));
         assertEquals(activity.getString(R.string.on), text(R.id.textView_rl_distortion_correction));
+    }
+
+    @Test
+    public void eisRow_onlyOnAnEp6Plus() throws Exception {
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_video_eis).getVisibility());
+        System.setProperty("camera.product", "EP6Plus");
+        controller.pause().stop().destroy();
+        preview.resume();
+        openSettings();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_video_eis).getVisibility());
+        CheckBox eis = activity.findViewById(R.id.checkBox_eis);
+        eis.performClick();
+        assertEquals(eis.isChecked() ? 1 : 0, CameraProperties.getInstance().getCameraEIS());
     }
 
     @Test
