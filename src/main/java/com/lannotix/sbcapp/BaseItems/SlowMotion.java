@@ -7,7 +7,6 @@ import com.lannotix.wificam.customer.ICatchWificamProperty;
  * Slow-motion video: off is 0, on is 1 (also the positions in the list).
  */
 public class SlowMotion extends IntProperty {
-    public static final int SLOW_MOTION_OFF = 0;
     public static final int SLOW_MOTION_ON = 1;
 
     public SlowMotion(ICatchWificamProperty property) {

@@ -16,7 +16,6 @@ import java.util.Locale;
  * reports as supported. Without a connected camera, reads give -1, "" or false.
  */
 public class CameraProperties {
-    public static final int CAMERA_MODE = 0x3701;
     public static final int BATTERY_LEVEL = 0x5001;
     public static final int IMAGE_SIZE = 0x5003;
     public static final int DATE_TIME = 0x5011;
