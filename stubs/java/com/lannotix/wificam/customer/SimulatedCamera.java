@@ -10,8 +10,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,8 +48,9 @@ import javax.imageio.ImageIO;
  * in, not recording.
  *
  * Photos are *.JPG files, videos *.MP4/*.MOV files of the folder. A photo takes at least PHOTO_BYTES
- * of the card; the remaining recording time counts VIDEO_BYTES_PER_SECOND a second; the card is full
- * when no photo fits any more. Video files it writes are a line "SIMVIDEO <length in ms>" and a JPEG frame.
+ * of the card, a video at least VIDEO_BYTES_PER_SECOND a second of its length; the card is full
+ * when no photo fits any more. A recording stops by itself when it has filled the card. Video files
+ * it writes are a line "SIMVIDEO <length in ms>" and a JPEG frame.
  */
 public final class SimulatedCamera {
     // Events it sends (ids as the app's SDKEvent and VideoPresenter register them).
@@ -123,7 +126,7 @@ public final class SimulatedCamera {
     private volatile ICatchPreviewMode previewMode = ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE;
     private long recordStart;
     private long streamStart;
-    private ScheduledFuture<?> timeLapseEnd;
+    private ScheduledFuture<?> autoStop;
 
     static {
         if (System.getProperty("java.awt.headless") == null) {
@@ -144,7 +147,7 @@ public final class SimulatedCamera {
         CAMERA.defaults();
         CAMERA.cardInserted = true;
         CAMERA.recording = false;
-        CAMERA.stopTimeLapseTimer();
+        CAMERA.cancelAutoStop();
         CAMERA.timeLapse = false;
     }
 
@@ -205,11 +208,12 @@ public final class SimulatedCamera {
         SimulatedCamera c = CAMERA;
         c.cardInserted = inserted;
         if (!inserted && c.recording) {
+            c.cancelAutoStop();
             c.recording = false;
             c.send(EVENT_VIDEO_OFF, 0, 0);
         }
         if (!inserted && c.timeLapse) {
-            c.stopTimeLapseTimer();
+            c.cancelAutoStop();
             c.timeLapse = false;
             c.send(EVENT_TIMELAPSE_VIDEO_OFF, 0, 0);
         }
@@ -337,7 +341,9 @@ public final class SimulatedCamera {
             return false;
         }
         if (code == RESET_SYSTEM) {
+            int battery = intValue(BATTERY_LEVEL);
             defaults();
+            ints.put(BATTERY_LEVEL, battery);
             return true;
         }
         List<String> list = stringValues(code);
@@ -369,7 +375,10 @@ public final class SimulatedCamera {
         File[] all = card().listFiles();
         if (all != null) {
             for (File f : all) {
-                used += typeOf(f.getName()) == ICatchFileType.ICH_TYPE_IMAGE ? Math.max(PHOTO_BYTES, f.length()) : f.length();
+                ICatchFileType type = typeOf(f.getName());
+                long least = type == ICatchFileType.ICH_TYPE_IMAGE ? PHOTO_BYTES
+                        : type == ICatchFileType.ICH_TYPE_VIDEO ? (long) (videoLength(f) * VIDEO_BYTES_PER_SECOND) : 0;
+                used += Math.max(least, f.length());
             }
         }
         return Math.max(0, Long.getLong("camera.sdcard.capacity", 32L << 30) - used);
@@ -483,20 +492,25 @@ public final class SimulatedCamera {
             return false;
         }
         recordStart = System.currentTimeMillis();
+        // The camera stops by itself when the video fills the card, a time-lapse also at the end
+        // of its duration.
+        long stopInMs = remainRecordingSeconds() * 1000L;
         if (timeLapseVideo) {
             timeLapse = true;
+            stopInMs *= 30L * Math.max(1, intValue(TIME_LAPSE_INTERVAL));
             int minutes = intValue(TIME_LAPSE_DURATION);
             if (minutes != 0xFFFF) {
-                timeLapseEnd = schedule(() -> {
-                    if (stopRecording(true)) {
-                        send(EVENT_TIMELAPSE_VIDEO_OFF, 0, 0);
-                    }
-                }, minutes * 60000L);
+                stopInMs = Math.min(stopInMs, minutes * 60000L);
             }
         } else {
             recording = true;
             send(EVENT_VIDEO_ON, 0, 0);
         }
+        autoStop = schedule(() -> {
+            if (stopRecording(timeLapseVideo)) {
+                send(timeLapseVideo ? EVENT_TIMELAPSE_VIDEO_OFF : EVENT_VIDEO_OFF, 0, 0);
+            }
+        }, stopInMs);
         return true;
     }
 
@@ -505,8 +519,8 @@ public final class SimulatedCamera {
             return false;
         }
         long elapsed = System.currentTimeMillis() - recordStart;
+        cancelAutoStop();
         if (timeLapseVideo) {
-            stopTimeLapseTimer();
             timeLapse = false;
             // One frame per interval, played at 30 frames a second.
             elapsed = Math.max(1000, elapsed / Math.max(1, intValue(TIME_LAPSE_INTERVAL)) / 30);
@@ -521,10 +535,10 @@ public final class SimulatedCamera {
         return true;
     }
 
-    private void stopTimeLapseTimer() {
-        if (timeLapseEnd != null) {
-            timeLapseEnd.cancel(false);
-            timeLapseEnd = null;
+    private void cancelAutoStop() {
+        if (autoStop != null) {
+            autoStop.cancel(false);
+            autoStop = null;
         }
     }
 
@@ -639,14 +653,21 @@ public final class SimulatedCamera {
         return frame(0);
     }
 
-    /** A video's length in seconds: from its header, else from its size. */
     double videoLength(ICatchFile file) {
         File f = fileOf(file);
-        if (f == null) {
-            return 0;
+        return f == null ? 0 : videoLength(f);
+    }
+
+    /** A video's length in seconds: from its header, else from its size. */
+    private double videoLength(File f) {
+        byte[] head = new byte[32];
+        int n = 0;
+        try (InputStream in = new FileInputStream(f)) {
+            n = Math.max(0, in.read(head));
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        byte[] data = read(f);
-        String text = new String(data, 0, Math.min(data.length, 32), StandardCharsets.US_ASCII);
+        String text = new String(head, 0, n, StandardCharsets.US_ASCII);
         if (text.startsWith(VIDEO_HEADER) && text.indexOf('\n') > 0) {
             return Long.parseLong(text.substring(VIDEO_HEADER.length(), text.indexOf('\n'))) / 1000.0;
         }
