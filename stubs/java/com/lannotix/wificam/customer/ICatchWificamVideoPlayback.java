@@ -50,7 +50,8 @@ public class ICatchWificamVideoPlayback {
                     camera.send(SimulatedCamera.EVENT_CACHE_STATE, 2, 0);
                 }
             }
-            if (currentTime() >= length) {
+            // The end comes once the whole video is buffered.
+            if (buffered == 100 && currentTime() >= length) {
                 playing = false;
                 clock = null;
                 camera.send(SimulatedCamera.EVENT_PLAYBACK_END, 0, 0);

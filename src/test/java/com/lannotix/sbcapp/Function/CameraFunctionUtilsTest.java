@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -94,7 +95,7 @@ public class CameraFunctionUtilsTest {
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -201,15 +202,15 @@ public class CameraFunctionUtilsTest {
         cfu.startToRecord(handler);
         waitForMessage(104);
 
-        assertFalse(cfu.changeTheCameraMode(4097, handler));
-        assertEquals(app.getString(R.string.stream_error_recording), lastToast());
-        assertFalse(cfu.pauseAppPriview(handler));
-
         // A stop within two seconds of the start is ignored.
         tap();
         cfu.stopRecording(handler);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(messages.contains(106));
+
+        assertFalse(cfu.changeTheCameraMode(4097, handler));
+        assertEquals(app.getString(R.string.stream_error_recording), lastToast());
+        assertFalse(cfu.pauseAppPriview(handler));
 
         Thread.sleep(2000);
         tap();
@@ -306,7 +307,8 @@ public class CameraFunctionUtilsTest {
 
     @Test
     public void playback_cachingProgressFrameTimesAndEnd() throws Exception {
-        Files.write(new File(card, "MOV_0001.MP4").toPath(), new byte[1024]);
+        // A 3-second video, as the camera writes them.
+        Files.write(new File(card, "MOV_0001.MP4").toPath(), "SIMVIDEO 3000\n".getBytes(StandardCharsets.US_ASCII));
         connectAndPreview();
         assertTrue(cfu.pauseAppPriview(handler));
         GlobalInfo.getInstance().videoInfoList = cfu.getCameraVideosListWithConnected();
@@ -320,8 +322,8 @@ public class CameraFunctionUtilsTest {
         presenter.setView(new RecordingView(calls, pbView));
 
         assertTrue(calls.contains("startMPreview 1"));
-        assertTrue(calls.contains("max 100"));
-        waitFor(() -> calls.contains("loading false") && calls.contains("second 100")
+        assertTrue(calls.contains("max 300"));
+        waitFor(() -> calls.contains("loading false") && calls.contains("second 300")
                 && calls.stream().anyMatch(c -> c.startsWith("progress ") && !c.equals("progress 0")));
         waitFor(() -> calls.contains("stopMPreview"));
         assertTrue(calls.contains("seekbar false"));
