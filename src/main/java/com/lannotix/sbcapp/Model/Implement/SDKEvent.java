@@ -21,7 +21,7 @@ import java.util.Map;
  * event 35  capture complete                  -> 1
  * event 36  recording started                 -> none
  * event 81  time-lapse video stopped by the camera -> 9
- * event 82  time-lapse still stopped by the camera -> 9
+ * event 82  time-lapse still stopped by the camera -> 9 (the app starts no time-lapse still)
  * event 103 file added                        -> none
  * property 20481 (0x5001) battery level changed -> 0
  * property 14081 (0x3701) camera mode changed to still (1) -> 118
