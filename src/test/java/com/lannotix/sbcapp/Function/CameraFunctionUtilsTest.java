@@ -174,10 +174,11 @@ public class CameraFunctionUtilsTest {
     }
 
     @Test
-    public void capture_writesPhotoAndReturnsToStillMode_cardFullThenRefuses() throws Exception {
+    public void cameraModeButton_thenCaptureWritesPhoto_cardFullThenRefuses() throws Exception {
         System.setProperty("camera.sdcard.capacity", String.valueOf(SimulatedCamera.PHOTO_BYTES));
         connectAndPreview();
-        toStillMode();
+        // The camera's own mode button puts the app in still mode too.
+        SimulatedCamera.pressModeButton();
 
         tap();
         cfu.startToCapture(handler);
