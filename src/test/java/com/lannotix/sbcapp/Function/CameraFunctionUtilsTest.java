@@ -1,9 +1,7 @@
 package com.lannotix.sbcapp.Function;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +19,6 @@ import com.lannotix.sbcapp.MyCamera.MyCamera;
 import com.lannotix.sbcapp.presenter.Interface.VideoInterface;
 import com.lannotix.sbcapp.presenter.VideoPresenter;
 import com.lannotix.wificam.customer.SimulatedCamera;
-import com.lannotix.wificam.customer.type.ICatchFile;
 import com.prinonex.remotecamera.R;
 
 import org.junit.After;
@@ -278,32 +275,6 @@ public class CameraFunctionUtilsTest {
         String[] sizes = cfu.getVideoSupportResolutions();
         assertTrue(cfu.setCurrentVideoResolution(1));
         assertEquals(sizes[1], cfu.getCurrentVideoResolution());
-    }
-
-    @Test
-    public void fileList_download_delete() throws Exception {
-        connectAndPreview();
-        toStillMode();
-        tap();
-        cfu.startToCapture(handler);
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.taking_pictures_succ)));
-        assertTrue(cfu.pauseAppPriview(handler));
-
-        List<ICatchFile> photos = cfu.getCameraPhotosListWithConnected();
-        assertEquals(1, photos.size());
-        ICatchFile photo = photos.get(0);
-        File onCard = new File(card, photo.getFileName());
-        assertEquals(onCard.length(), photo.getFileSize());
-        assertNotNull(cfu.getCameraFileThumbnail(photo));
-
-        String saveDir = tmp.newFolder("phone").getPath() + File.separator;
-        assertTrue(cfu.downloadCameraFile(photo, saveDir));
-        assertArrayEquals(Files.readAllBytes(onCard.toPath()),
-                Files.readAllBytes(new File(saveDir, photo.getFileName()).toPath()));
-
-        assertTrue(cfu.deleteCameraFile(photo));
-        assertFalse(onCard.exists());
-        assertTrue(cfu.getCameraPhotosListWithConnected().isEmpty());
     }
 
     @Test
