@@ -255,7 +255,8 @@ public class CameraFunctionUtilsTest {
     }
 
     @Test
-    public void settings_valuesRoundTrip() throws Exception {
+    public void settings_dateStampRoundTrip() throws Exception {
+        // Set by position, read back by the camera's text (the other rows: CameraSettingActivityTest).
         connectAndPreview();
         assertTrue(cfu.pauseAppPriview(handler));
 
@@ -263,18 +264,6 @@ public class CameraFunctionUtilsTest {
         assertTrue(cfu.getDateStamp());
         cfu.setDateStamp(false);
         assertFalse(cfu.getDateStamp());
-
-        String[] loop = cfu.getSupportLoopRecordingTimes();
-        assertTrue(cfu.setLoopRecording(loop.length - 1));
-        assertEquals(loop[loop.length - 1], cfu.getCurrentLoopTime());
-        assertTrue(cfu.getCurrentIntLoopTime() > 0);
-
-        assertTrue(cfu.setCameraWifiSsid("CAM-TEST"));
-        assertEquals("CAM-TEST", cfu.getCameraWifiName());
-
-        String[] sizes = cfu.getVideoSupportResolutions();
-        assertTrue(cfu.setCurrentVideoResolution(1));
-        assertEquals(sizes[1], cfu.getCurrentVideoResolution());
     }
 
     @Test
