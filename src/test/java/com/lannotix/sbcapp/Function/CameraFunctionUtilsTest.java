@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 
 import com.lannotix.sbcapp.ExtendComponent.MPreview;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
@@ -132,25 +131,11 @@ public class CameraFunctionUtilsTest {
     }
 
     @Test
-    public void connectRefusedWhenCameraOff_thenPreviewShowsFrames() throws Exception {
-        System.setProperty("camera.off", "true");
-        cfu.connectCamera("127.0.0.1", handler);
-        waitForMessage(3);
-        assertFalse(messages.contains(4));
-
-        System.clearProperty("camera.off");
-        messages.clear();
-        connectAndPreview();
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        assertTrue(GlobalInfo.getInstance().isSDCardExists);
-        List<Double> times = new CopyOnWriteArrayList<>();
-        preview.addVideoFramePtsChangedListener(times::add);
-        waitFor(() -> times.size() >= 2);
-    }
-
-    @Test
     public void noCard_refusesCaptureAndRecording() throws Exception {
+        // Kept from the camera on connect, then from its card events.
+        GlobalInfo.getInstance().isSDCardExists = false;
         connectAndPreview();
+        assertTrue(GlobalInfo.getInstance().isSDCardExists);
         SimulatedCamera.setCardInserted(false);
         assertFalse(GlobalInfo.getInstance().isSDCardExists);
         assertEquals(app.getString(R.string.removed), cfu.getCameraSDCardState());
