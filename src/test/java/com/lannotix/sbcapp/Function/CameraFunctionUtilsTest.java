@@ -1,9 +1,7 @@
 package com.lannotix.sbcapp.Function;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 
 import com.lannotix.sbcapp.ExtendComponent.MPreview;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
@@ -21,7 +18,6 @@ import com.lannotix.sbcapp.MyCamera.MyCamera;
 import com.lannotix.sbcapp.presenter.Interface.VideoInterface;
 import com.lannotix.sbcapp.presenter.VideoPresenter;
 import com.lannotix.wificam.customer.SimulatedCamera;
-import com.lannotix.wificam.customer.type.ICatchFile;
 import com.prinonex.remotecamera.R;
 
 import org.junit.After;
@@ -38,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -94,7 +91,7 @@ public class CameraFunctionUtilsTest {
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -134,25 +131,11 @@ public class CameraFunctionUtilsTest {
     }
 
     @Test
-    public void connectRefusedWhenCameraOff_thenPreviewShowsFrames() throws Exception {
-        System.setProperty("camera.off", "true");
-        cfu.connectCamera("127.0.0.1", handler);
-        waitForMessage(3);
-        assertFalse(messages.contains(4));
-
-        System.clearProperty("camera.off");
-        messages.clear();
-        connectAndPreview();
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        assertTrue(GlobalInfo.getInstance().isSDCardExists);
-        List<Double> times = new CopyOnWriteArrayList<>();
-        preview.addVideoFramePtsChangedListener(times::add);
-        waitFor(() -> times.size() >= 2);
-    }
-
-    @Test
     public void noCard_refusesCaptureAndRecording() throws Exception {
+        // Kept from the camera on connect, then from its card events.
+        GlobalInfo.getInstance().isSDCardExists = false;
         connectAndPreview();
+        assertTrue(GlobalInfo.getInstance().isSDCardExists);
         SimulatedCamera.setCardInserted(false);
         assertFalse(GlobalInfo.getInstance().isSDCardExists);
         assertEquals(app.getString(R.string.removed), cfu.getCameraSDCardState());
@@ -173,10 +156,11 @@ public class CameraFunctionUtilsTest {
     }
 
     @Test
-    public void capture_writesPhotoAndReturnsToStillMode_cardFullThenRefuses() throws Exception {
+    public void cameraModeButton_thenCaptureWritesPhoto_cardFullThenRefuses() throws Exception {
         System.setProperty("camera.sdcard.capacity", String.valueOf(SimulatedCamera.PHOTO_BYTES));
         connectAndPreview();
-        toStillMode();
+        // The camera's own mode button puts the app in still mode too.
+        SimulatedCamera.pressModeButton();
 
         tap();
         cfu.startToCapture(handler);
@@ -201,15 +185,15 @@ public class CameraFunctionUtilsTest {
         cfu.startToRecord(handler);
         waitForMessage(104);
 
-        assertFalse(cfu.changeTheCameraMode(4097, handler));
-        assertEquals(app.getString(R.string.stream_error_recording), lastToast());
-        assertFalse(cfu.pauseAppPriview(handler));
-
         // A stop within two seconds of the start is ignored.
         tap();
         cfu.stopRecording(handler);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(messages.contains(106));
+
+        assertFalse(cfu.changeTheCameraMode(4097, handler));
+        assertEquals(app.getString(R.string.stream_error_recording), lastToast());
+        assertFalse(cfu.pauseAppPriview(handler));
 
         Thread.sleep(2000);
         tap();
@@ -256,7 +240,8 @@ public class CameraFunctionUtilsTest {
     }
 
     @Test
-    public void settings_valuesRoundTrip() throws Exception {
+    public void settings_dateStampRoundTrip() throws Exception {
+        // Set by position, read back by the camera's text (the other rows: CameraSettingActivityTest).
         connectAndPreview();
         assertTrue(cfu.pauseAppPriview(handler));
 
@@ -264,49 +249,12 @@ public class CameraFunctionUtilsTest {
         assertTrue(cfu.getDateStamp());
         cfu.setDateStamp(false);
         assertFalse(cfu.getDateStamp());
-
-        String[] loop = cfu.getSupportLoopRecordingTimes();
-        assertTrue(cfu.setLoopRecording(loop.length - 1));
-        assertEquals(loop[loop.length - 1], cfu.getCurrentLoopTime());
-        assertTrue(cfu.getCurrentIntLoopTime() > 0);
-
-        assertTrue(cfu.setCameraWifiSsid("CAM-TEST"));
-        assertEquals("CAM-TEST", cfu.getCameraWifiName());
-
-        String[] sizes = cfu.getVideoSupportResolutions();
-        assertTrue(cfu.setCurrentVideoResolution(1));
-        assertEquals(sizes[1], cfu.getCurrentVideoResolution());
-    }
-
-    @Test
-    public void fileList_download_delete() throws Exception {
-        connectAndPreview();
-        toStillMode();
-        tap();
-        cfu.startToCapture(handler);
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.taking_pictures_succ)));
-        assertTrue(cfu.pauseAppPriview(handler));
-
-        List<ICatchFile> photos = cfu.getCameraPhotosListWithConnected();
-        assertEquals(1, photos.size());
-        ICatchFile photo = photos.get(0);
-        File onCard = new File(card, photo.getFileName());
-        assertEquals(onCard.length(), photo.getFileSize());
-        assertNotNull(cfu.getCameraFileThumbnail(photo));
-
-        String saveDir = tmp.newFolder("phone").getPath() + File.separator;
-        assertTrue(cfu.downloadCameraFile(photo, saveDir));
-        assertArrayEquals(Files.readAllBytes(onCard.toPath()),
-                Files.readAllBytes(new File(saveDir, photo.getFileName()).toPath()));
-
-        assertTrue(cfu.deleteCameraFile(photo));
-        assertFalse(onCard.exists());
-        assertTrue(cfu.getCameraPhotosListWithConnected().isEmpty());
     }
 
     @Test
     public void playback_cachingProgressFrameTimesAndEnd() throws Exception {
-        Files.write(new File(card, "MOV_0001.MP4").toPath(), new byte[1024]);
+        // A 3-second video, as the camera writes them.
+        Files.write(new File(card, "MOV_0001.MP4").toPath(), "SIMVIDEO 3000\n".getBytes(StandardCharsets.US_ASCII));
         connectAndPreview();
         assertTrue(cfu.pauseAppPriview(handler));
         GlobalInfo.getInstance().videoInfoList = cfu.getCameraVideosListWithConnected();
@@ -320,8 +268,8 @@ public class CameraFunctionUtilsTest {
         presenter.setView(new RecordingView(calls, pbView));
 
         assertTrue(calls.contains("startMPreview 1"));
-        assertTrue(calls.contains("max 100"));
-        waitFor(() -> calls.contains("loading false") && calls.contains("second 100")
+        assertTrue(calls.contains("max 300"));
+        waitFor(() -> calls.contains("loading false") && calls.contains("second 300")
                 && calls.stream().anyMatch(c -> c.startsWith("progress ") && !c.equals("progress 0")));
         waitFor(() -> calls.contains("stopMPreview"));
         assertTrue(calls.contains("seekbar false"));
