@@ -16,7 +16,8 @@ public class CameraAction {
         return INSTANCE;
     }
 
-    private static ICatchWificamControl control() {
+    /** The current camera's control client, or null without one; CameraState and CameraProperties use it too. */
+    static ICatchWificamControl control() {
         MyCamera camera = GlobalInfo.getInstance().getCurrentCamera();
         return camera == null ? null : camera.getControlClient();
     }

@@ -50,11 +50,6 @@ public class CameraProperties {
         return camera == null ? null : camera.getPropertyClient();
     }
 
-    private static ICatchWificamControl control() {
-        MyCamera camera = GlobalInfo.getInstance().getCurrentCamera();
-        return camera == null ? null : camera.getControlClient();
-    }
-
     private static int getInt(int code) {
         ICatchWificamProperty property = property();
         return property == null ? -1 : property.getCurrentPropertyValue(code);
@@ -107,17 +102,17 @@ public class CameraProperties {
     }
 
     public boolean isSDCardExist() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control != null && control.isSDCardExist();
     }
 
     public int getRecordingRemainTime() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control == null ? 0 : control.getRemainRecordingTime();
     }
 
     public int getRemainImageNum() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control == null ? 0 : control.getFreeSpaceInImages();
     }
 
@@ -126,7 +121,7 @@ public class CameraProperties {
     }
 
     public int getVideoRecordingTime() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control == null ? 0 : control.getVideoRecordingTime();
     }
 
@@ -139,17 +134,17 @@ public class CameraProperties {
     }
 
     public boolean cameraModeSupport(ICatchMode mode) {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control != null && control.getSupportedModes().contains(mode);
     }
 
     public int getMaxZoomRatio() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control == null ? -1 : control.getMaxZoomRatio();
     }
 
     public int getCurrentZoomRatio() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control == null ? -1 : control.getCurrentZoomRatio();
     }
 

@@ -1,7 +1,5 @@
 package com.lannotix.sbcapp.SdkApi;
 
-import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
-import com.lannotix.sbcapp.MyCamera.MyCamera;
 import com.lannotix.wificam.customer.ICatchWificamControl;
 
 /**
@@ -14,18 +12,13 @@ public class CameraState {
         return INSTANCE;
     }
 
-    private static ICatchWificamControl control() {
-        MyCamera camera = GlobalInfo.getInstance().getCurrentCamera();
-        return camera == null ? null : camera.getControlClient();
-    }
-
     public boolean isMovieRecording() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control != null && control.isMovieRecording();
     }
 
     public boolean isTimeLapseVideoOn() {
-        ICatchWificamControl control = control();
+        ICatchWificamControl control = CameraAction.control();
         return control != null && control.isTimeLapseVideoOn();
     }
 }
