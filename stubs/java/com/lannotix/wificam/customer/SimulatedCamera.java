@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +33,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * Stands in for the Wi-Fi camera itself, the device behind the camera SDK: one simulated camera in
@@ -50,7 +53,8 @@ import javax.imageio.ImageIO;
  * Photos are *.JPG files, videos *.MP4/*.MOV files of the folder. A photo takes at least PHOTO_BYTES
  * of the card, a video at least VIDEO_BYTES_PER_SECOND a second of its length; the card is full
  * when no photo fits any more. A recording stops by itself when it has filled the card. Video files
- * it writes are a line "SIMVIDEO <length in ms>" and a JPEG frame.
+ * it writes are a line "SIMVIDEO <length in ms> <width>" (the width of the resolution recorded at)
+ * and a JPEG frame. The preview streams 640x360 frames, 360x640 while its ratio is 9:16.
  */
 public final class SimulatedCamera {
     // Events it sends (ids as the app's SDKEvent and VideoPresenter register them).
@@ -96,7 +100,7 @@ public final class SimulatedCamera {
     static final long VIDEO_BYTES_PER_SECOND = 2L << 20;
     static final int MAX_ZOOM = 40;
     static final int PREVIEW_FPS = 15;
-    static final String STREAM = "MJPG?W=640&H=360&BR=4000000&FPS=" + PREVIEW_FPS + "&";
+    static final String STREAM = "MJPG?W=%d&H=%d&BR=4000000&FPS=" + PREVIEW_FPS + "&";
     private static final String VIDEO_HEADER = "SIMVIDEO ";
     private static final List<String> VIDEO_SIZES = Arrays.asList(
             "3840x2160 30", "2704x1524 30", "1920x1080 60", "1920x1080 30", "1280x720 120");
@@ -117,7 +121,7 @@ public final class SimulatedCamera {
         t.setDaemon(true);
         return t;
     });
-    private byte[][] frames;
+    private final Map<Integer, byte[][]> frames = new HashMap<>();
     private volatile boolean cardInserted = true;
     private volatile boolean sessionOpen;
     private volatile boolean streaming;
@@ -325,6 +329,10 @@ public final class SimulatedCamera {
     }
 
     String stringValue(int code) {
+        if (code == STREAM_INFO) {
+            int[] size = previewSize();
+            return String.format(STREAM, size[0], size[1]);
+        }
         return strings.get(code);
     }
 
@@ -433,7 +441,7 @@ public final class SimulatedCamera {
         for (File f : found) {
             Integer handle = handles.computeIfAbsent(f.getName(), k -> handles.size() + 1);
             files.add(new ICatchFile(handle, type, f.getName(), f.length(),
-                    format.format(new Date(f.lastModified())), type == ICatchFileType.ICH_TYPE_IMAGE ? 640 : 1920));
+                    format.format(new Date(f.lastModified())), width(f, type)));
         }
         return files;
     }
@@ -527,7 +535,8 @@ public final class SimulatedCamera {
         } else {
             recording = false;
         }
-        write(newFile("MOV_", "MP4"), (VIDEO_HEADER + elapsed + "\n").getBytes(StandardCharsets.US_ASCII),
+        String width = strings.get(VIDEO_SIZE).split("x")[0];
+        write(newFile("MOV_", "MP4"), (VIDEO_HEADER + elapsed + " " + width + "\n").getBytes(StandardCharsets.US_ASCII),
                 jpeg(320, 180, 0xA03060, 2));
         if (remainImages() <= 0) {
             send(EVENT_SDCARD_FULL, 0, 0);
@@ -597,15 +606,21 @@ public final class SimulatedCamera {
         return (System.currentTimeMillis() - streamStart) / 1000.0;
     }
 
-    /** One of a few plain coloured frames, each with a bar at another place. */
+    /** The preview's width and height: 9:16 while the preview-ratio property is 1, else 16:9. */
+    private int[] previewSize() {
+        return intValue(PREVIEW_RATIO) == 1 ? new int[] {360, 640} : new int[] {640, 360};
+    }
+
+    /** One of a few plain coloured frames of the preview's size, each with a bar at another place. */
     synchronized byte[] frame(int index) {
-        if (frames == null) {
-            frames = new byte[8][];
-            for (int i = 0; i < frames.length; i++) {
-                frames[i] = jpeg(640, 360, Color.HSBtoRGB(i / 8f, 0.5f, 0.6f), i);
+        int[] size = previewSize();
+        byte[][] sized = frames.computeIfAbsent(size[0], k -> new byte[8][]);
+        if (sized[0] == null) {
+            for (int i = 0; i < sized.length; i++) {
+                sized[i] = jpeg(size[0], size[1], Color.HSBtoRGB(i / 8f, 0.5f, 0.6f), i);
             }
         }
-        return frames[index % frames.length];
+        return sized[index % sized.length];
     }
 
     static byte[] jpeg(int width, int height, int rgb, int bar) {
@@ -660,6 +675,31 @@ public final class SimulatedCamera {
 
     /** A video's length in seconds: from its header, else from its size. */
     private double videoLength(File f) {
+        String[] header = videoHeader(f);
+        return header != null ? Long.parseLong(header[1]) / 1000.0 : Math.max(1, f.length() / VIDEO_BYTES_PER_SECOND);
+    }
+
+    /** A photo's width from its JPEG, a video's from its header; 640 and 1920 where these have none. */
+    private int width(File f, ICatchFileType type) {
+        if (type == ICatchFileType.ICH_TYPE_IMAGE) {
+            try (ImageInputStream in = ImageIO.createImageInputStream(f)) {
+                Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+                if (readers.hasNext()) {
+                    ImageReader reader = readers.next();
+                    reader.setInput(in);
+                    return reader.getWidth(0);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return 640;
+        }
+        String[] header = videoHeader(f);
+        return header != null && header.length > 2 ? Integer.parseInt(header[2]) : 1920;
+    }
+
+    /** The words of a video's header line ("SIMVIDEO", its length in ms, its width), or null without one. */
+    private String[] videoHeader(File f) {
         byte[] head = new byte[32];
         int n = 0;
         try (InputStream in = new FileInputStream(f)) {
@@ -668,9 +708,7 @@ public final class SimulatedCamera {
             e.printStackTrace();
         }
         String text = new String(head, 0, n, StandardCharsets.US_ASCII);
-        if (text.startsWith(VIDEO_HEADER) && text.indexOf('\n') > 0) {
-            return Long.parseLong(text.substring(VIDEO_HEADER.length(), text.indexOf('\n'))) / 1000.0;
-        }
-        return Math.max(1, f.length() / VIDEO_BYTES_PER_SECOND);
+        return text.startsWith(VIDEO_HEADER) && text.indexOf('\n') > 0
+                ? text.substring(0, text.indexOf('\n')).split(" ") : null;
     }
 }

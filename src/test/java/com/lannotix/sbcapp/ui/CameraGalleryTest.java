@@ -11,6 +11,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.lannotix.sbcapp.Function.CameraFunctionUtils;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
+import com.lannotix.sbcapp.SdkApi.CameraAction;
 import com.prinonex.remotecamera.R;
 import com.prinonex.remotecamera.constants.FileConstants;
 
@@ -186,5 +188,20 @@ public class CameraGalleryTest {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(start.getDrawable()).getCreatedFromResId());
         video.findViewById(R.id.iv_back).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void video_recordedAt3840_asksForADownloadInsteadOfPlaying() throws Exception {
+        // the camera records at its first resolution, 3840x2160
+        new File(card, "MOV_0001.MP4").setLastModified(System.currentTimeMillis() - 60000);
+        assertTrue(CameraAction.getInstance().startMovieRecord());
+        assertTrue(CameraAction.getInstance().stopVideoCapture());
+        Activity gallery = openGallery();
+        gallery.findViewById(R.id.tv_tab_video).performClick();
+        waitFor(() -> count(gallery, 1) == 2 && grid(gallery, 1).getChildCount() == 2);
+        assertEquals("MOV_0002.MP4", GlobalInfo.getInstance().videoInfoList.get(0).getFileName());
+        grid(gallery, 1).getChildAt(0).findViewById(R.id.item_rv_filelist_iv).performClick();
+        assertTrue(toasted(R.string.high_download));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 }
