@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -173,10 +175,18 @@ public class CameraPreviewActivityTest {
         assertEquals(1, CameraProperties.getInstance().getPreviewRatio());
         assertEquals(R.mipmap.sp, icon(R.id.iv_ratio));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        // the camera now streams 9:16 frames
+        ScreenSupport.waitFor(() -> {
+            Bitmap shown = ReflectionHelpers.getField(view(R.id.camera_sv), "frame");
+            return shown != null && shown.getHeight() > shown.getWidth();
+        });
 
+        int height = view(R.id.camera_sv).getHeight();
         tap(R.id.iv_expand);
         assertEquals(View.GONE, view(R.id.titleBar).getVisibility());
         assertEquals(View.GONE, view(R.id.camera_ib_device).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view(R.id.camera_sv).getHeight() > height);
         tap(R.id.iv_expand);
         assertEquals(View.VISIBLE, view(R.id.titleBar).getVisibility());
     }
