@@ -76,12 +76,17 @@ public class CameraGalleryTest {
     @After
     public void tearDown() throws Exception {
         // A transfer still running finishes inside this test, not in the next one.
+        drainTransfers();
+        CameraFunctionUtils.getInstance().disConnectCamera();
+        System.clearProperty("camera.sdcard");
+    }
+
+    /** Waits for the transfer that runs, and its end on the main thread. */
+    private static void drainTransfers() throws InterruptedException {
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         assertTrue(drained.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        CameraFunctionUtils.getInstance().disConnectCamera();
-        System.clearProperty("camera.sdcard");
     }
 
     private Activity openGallery() throws InterruptedException {
@@ -116,18 +121,25 @@ public class CameraGalleryTest {
     }
 
     @Test
-    public void backWhileDownloading_asksThenStopsAndLeaves() throws Exception {
+    public void backWhileDownloading_afterATabSwitch_asksThenStopsAndLeaves() throws Exception {
+        Files.write(new File(card, "MOV_0002.MP4").toPath(), "SIMVIDEO 1000\n".getBytes());
         Activity activity = openGallery();
-        check(activity, 0, 0);
-        String path = FileConstants.getPicPath(GlobalInfo.getInstance().photoInfoList.get(0).getFileName());
+        activity.findViewById(R.id.tv_tab_video).performClick();
+        waitFor(() -> count(activity, 1) == 2);
+        check(activity, 1, 0);
+        check(activity, 1, 1);
+        String path = FileConstants.getVideoPath(GlobalInfo.getInstance().videoInfoList.get(0).getFileName());
         activity.findViewById(R.id.activity_downloadfilelist_tv_download).performClick();
         // The transfer's end clears the flag on the main thread, which does not run meanwhile.
         waitFor(() -> GlobalInfo.getInstance().isDownloading && new File(path).exists(), false);
 
+        activity.findViewById(R.id.tv_tab_photo).performClick();
         activity.onBackPressed();
         confirm();
         assertTrue(activity.isFinishing());
-        assertFalse(new File(path).exists());
+        drainTransfers();
+        // the file on the way is gone, and the second one never starts
+        assertEquals(0, new File(FileConstants.getLocalVideoPath()).list().length);
     }
 
     @Test

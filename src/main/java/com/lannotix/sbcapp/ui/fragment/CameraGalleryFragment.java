@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import com.lannotix.sbcapp.BaseItems.FileType;
 
 /**
- * The camera gallery: two GalleryShowFragment pages, photos and videos. The activity's delete,
- * download and stop calls go to the page on show.
+ * The camera gallery: two GalleryShowFragment pages, photos and videos. The activity's delete and
+ * download calls go to the page on show; stop goes to both, as the download may run on the other.
  */
 public class CameraGalleryFragment extends GalleryTabsFragment {
 
@@ -36,8 +36,10 @@ public class CameraGalleryFragment extends GalleryTabsFragment {
     }
 
     public void stopCurrentDownload() {
-        if (page() != null) {
-            page().stopCurrentDownload();
+        for (Fragment page : pages) {
+            if (page != null) {
+                ((GalleryShowFragment) page).stopCurrentDownload();
+            }
         }
     }
 }

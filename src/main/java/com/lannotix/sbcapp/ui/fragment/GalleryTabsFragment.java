@@ -15,7 +15,7 @@ import com.prinonex.remotecamera.R;
  * What both galleries share: a back button and Photo | Video tabs over two pages.
  */
 public abstract class GalleryTabsFragment extends Fragment implements View.OnClickListener {
-    private final Fragment[] pages = new Fragment[2];
+    protected final Fragment[] pages = new Fragment[2];
     private OnClickBackListener onClickBackListener;
     private ViewPager viewPager;
     private View[] tabs;
