@@ -17,14 +17,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.evsalor.basecomponent.customcomponent.CropImageView;
 import com.lannotix.sbcapp.Tools.FileOpertion.MFileTools;
 import com.prinonex.remotecamera.R;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +84,10 @@ public class LocalGalleryTest {
 
     @Test
     public void gallery_photoAndVideoTabsWithThumbnails_editInsteadOfDownload() throws Exception {
+        // Glide cross-fades a photo's cell from the placeholder to the photo's own thumbnail
+        ImageView cell = grid(gallery, 0).getChildAt(0).findViewById(R.id.item_rv_filelist_iv);
+        waitFor(() -> cell.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) cell.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
         gallery.findViewById(R.id.tv_tab_video).performClick();
         assertTrue(gallery.findViewById(R.id.tv_tab_video).isSelected());
         waitFor(() -> ((ImageView) grid(gallery, 1).getChildAt(0).findViewById(R.id.item_rv_filelist_iv)).getDrawable() != null);
@@ -118,9 +127,19 @@ public class LocalGalleryTest {
         CropImageView crop = editor.findViewById(R.id.crop_view);
         // The host draws the view once, as the screen would.
         crop.draw(new Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the crop window dragged down past the picture's bottom edge stays inside the view
+        Rect window = ReflectionHelpers.getField(crop, "cropRect");
+        float x = window.exactCenterX();
+        float y = window.exactCenterY();
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + crop.getHeight(), 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + crop.getHeight(), 0));
+        assertEquals(crop.getHeight(), window.bottom);
         editor.findViewById(R.id.tv_save).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(3, MFileTools.getPhotosOrderByDate(FileConstants.getLocalPhotoPath()).size());
+        File[] edited = new File(FileConstants.getLocalPhotoPath()).listFiles((dir, name) -> name.startsWith("EDIT_"));
+        assertTrue(edited[0].length() > 0);
 
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
         gallery.findViewById(R.id.tv_tab_video).performClick();
