@@ -1,16 +1,25 @@
 package firmware;
 
-import java.util.HashSet;
-import java.util.Set;
+import android.os.Handler;
+
+import com.lannotix.sbcapp.Model.Implement.SDKEvent;
 
 /**
- * The camera firmware-update events the firmware screen listens to; removeEvent stops listening
- * to one of them. Nothing in the app registers any yet: the firmware screen's handler has no sender.
+ * Listens to the camera's firmware-update events 96 to 100 for the firmware screen, passing them
+ * to its handler as SDKEvent's table says; removeEvent stops listening to one of them. With no
+ * camera connected nothing is registered.
  */
 public class FirmwareController {
-    private final Set<Integer> events = new HashSet<>();
+    private final SDKEvent sdkEvent;
+
+    public FirmwareController(Handler handler) {
+        sdkEvent = new SDKEvent(handler);
+        for (int eventId = 96; eventId <= 100; eventId++) {
+            sdkEvent.addEventListener(eventId);
+        }
+    }
 
     public void removeEvent(int eventId) {
-        events.remove(eventId);
+        sdkEvent.delEventListener(eventId);
     }
 }

@@ -47,7 +47,7 @@ import javax.imageio.stream.ImageInputStream;
  * camera.product (the product name it reports; default EP8),
  * camera.firmware (the firmware version it reports; default 1.0.0).
  * Things that happen to the camera, each sending its event: setBatteryLevel, setCardInserted,
- * pressModeButton. reset() gives a fresh camera: factory settings (as the camera's own reset), card
+ * pressModeButton, updateFirmware. reset() gives a fresh camera: factory settings (as the camera's own reset), card
  * in, not recording.
  *
  * Photos are *.JPG files, videos *.MP4/*.MOV files of the folder. A photo takes at least PHOTO_BYTES
@@ -69,6 +69,10 @@ public final class SimulatedCamera {
     static final int EVENT_CACHE_PROGRESS = 69;
     static final int EVENT_CACHE_STATE = 70;
     static final int EVENT_TIMELAPSE_VIDEO_OFF = 81;
+    static final int EVENT_FW_UPDATE_CHECK = 96;
+    static final int EVENT_FW_UPDATE_COMPLETED = 97;
+    static final int EVENT_FW_UPDATE_POWER_OFF = 98;
+    static final int EVENT_FW_UPDATE_FAILED = 99;
     static final int EVENT_FILE_ADDED = 103;
 
     // Property codes.
@@ -127,6 +131,7 @@ public final class SimulatedCamera {
     private volatile boolean streaming;
     private volatile boolean recording;
     private volatile boolean timeLapse;
+    private volatile String firmware;
     private volatile ICatchPreviewMode previewMode = ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE;
     private long recordStart;
     private long streamStart;
@@ -153,6 +158,7 @@ public final class SimulatedCamera {
         CAMERA.recording = false;
         CAMERA.cancelAutoStop();
         CAMERA.timeLapse = false;
+        CAMERA.firmware = null;
     }
 
     /** Factory settings, zoom 1.0x, battery 80. */
@@ -231,6 +237,21 @@ public final class SimulatedCamera {
         CAMERA.sendProperty(CAMERA_MODE, 1);
     }
 
+    /**
+     * The camera runs a firmware update: it is checked, then completed and the camera powers off,
+     * reporting the new version from then on; or it fails.
+     */
+    public static void updateFirmware(String version, boolean ok) {
+        CAMERA.send(EVENT_FW_UPDATE_CHECK, 0, 0);
+        if (ok) {
+            CAMERA.firmware = version;
+            CAMERA.send(EVENT_FW_UPDATE_COMPLETED, 0, 0);
+            CAMERA.send(EVENT_FW_UPDATE_POWER_OFF, 0, 0);
+        } else {
+            CAMERA.send(EVENT_FW_UPDATE_FAILED, 0, 0);
+        }
+    }
+
     // ---- session ----
 
     boolean isOn() {
@@ -256,7 +277,7 @@ public final class SimulatedCamera {
     }
 
     String firmwareVersion() {
-        return System.getProperty("camera.firmware", "1.0.0");
+        return firmware != null ? firmware : System.getProperty("camera.firmware", "1.0.0");
     }
 
     // ---- events ----

@@ -69,6 +69,7 @@ public class DeviceCheckActivity extends BaseActivity {
         UpdateManager.setEnabled(false);
         initVersionView();
         setupUpdateCard();
+        firmwareController = new FirmwareController(handler);
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
     }
 

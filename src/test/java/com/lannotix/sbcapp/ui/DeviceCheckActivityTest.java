@@ -12,13 +12,16 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lannotix.sbcapp.Function.CameraFunctionUtils;
 import com.lannotix.sbcapp.Tools.SPUtils;
 import com.lannotix.sbcapp.ui.widget.SingleBtnDialog;
+import com.lannotix.wificam.customer.SimulatedCamera;
 import com.prinonex.remotecamera.R;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,8 @@ import server.ServerRule;
 public class DeviceCheckActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -73,6 +78,22 @@ public class DeviceCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.network_prompt),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theCameraFirmwareUpdateShowsItsFailureOrRestartDialog() throws Exception {
+        ScreenSupport.freshCamera(tmp.newFolder("card"));
+        ScreenSupport.connect();
+        Robolectric.setupActivity(DeviceCheckActivity.class);
+        SimulatedCamera.updateFirmware("1.1.0", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("固件更新失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Robolectric.setupActivity(DeviceCheckActivity.class);
+        SimulatedCamera.updateFirmware("1.1.0", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已完成固件更新，请重新启动应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        CameraFunctionUtils.getInstance().disConnectCamera();
     }
 
     /** Taps "check", accepts the notice and answers the message of the dialog that follows. */

@@ -22,6 +22,11 @@ import java.util.Map;
  * event 36  recording started                 -> none
  * event 81  time-lapse video stopped by the camera -> 9
  * event 82  time-lapse still stopped by the camera -> 9 (the app starts no time-lapse still)
+ * event 96  firmware update checked           -> 25
+ * event 97  firmware update completed         -> 13
+ * event 98  camera powers off after an update -> 14
+ * event 99  firmware update failed            -> 27
+ * event 100 firmware checksum error           -> 26
  * event 103 file added                        -> none
  * property 20481 (0x5001) battery level changed -> 0
  * property 14081 (0x3701) camera mode changed to still (1) -> 118
@@ -56,6 +61,16 @@ public class SDKEvent {
             case 81:
             case 82:
                 return 9;
+            case 96:
+                return 25;
+            case 97:
+                return 13;
+            case 98:
+                return 14;
+            case 99:
+                return 27;
+            case 100:
+                return 26;
             default:
                 return -1;
         }
