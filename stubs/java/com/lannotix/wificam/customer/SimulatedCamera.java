@@ -47,8 +47,8 @@ import javax.imageio.stream.ImageInputStream;
  * camera.product (the product name it reports; default EP8),
  * camera.firmware (the firmware version it reports; default 1.0.0).
  * Things that happen to the camera, each sending its event: setBatteryLevel, setCardInserted,
- * pressModeButton, updateFirmware. reset() gives a fresh camera: factory settings (as the camera's own reset), card
- * in, not recording.
+ * pressModeButton, updateFirmware. reset() gives a fresh camera: factory settings (as the camera's
+ * own reset), card in, not recording.
  *
  * Photos are *.JPG files, videos *.MP4/*.MOV files of the folder. A photo takes at least PHOTO_BYTES
  * of the card, a video at least VIDEO_BYTES_PER_SECOND a second of its length; the card is full
