@@ -23,6 +23,11 @@ public class BorderImageView extends ImageView {
         this.context = context;
     }
 
+    public void setShowBorder(boolean showBorder) {
+        this.showBorder = showBorder;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -65,6 +65,14 @@ public class DeviceListView extends LinearLayout implements PullToRefreshBase.On
         init(context, attrs);
     }
 
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+    }
+
     public void setItemContentClickListener(ItemContentClickListener itemContentClickListener) {
         this.itemContentClickListener = itemContentClickListener;
     }

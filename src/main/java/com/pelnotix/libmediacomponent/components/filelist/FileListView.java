@@ -397,6 +397,8 @@ public class FileListView extends LinearLayout {
         // Created last. The listeners above read adapter only when invoked, and they check it for
         // null.
         adapter = new FileListAdapter(this.context, this.items, this.attributeSet, this.operationMode);
+        setLayoutType(this.layoutType);
+        setRecyclerViewAdapter(adapter);
 
     }
 

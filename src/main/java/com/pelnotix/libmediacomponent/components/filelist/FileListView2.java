@@ -207,6 +207,7 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
         // The adapter is built last, with operationMode still MODE_BROWSE, because init only runs
         // from the constructor.
         adapter = new FileListAdapter(this.context,items,attributeSet,operationMode);
+        listView.setAdapter(adapter);
     }
 
     @Override

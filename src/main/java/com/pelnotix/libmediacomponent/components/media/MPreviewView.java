@@ -555,6 +555,9 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
         // The flag is cleared on destroy, so a re-created surface replaces the stored one.
         if (!hasSurface) {
             hasSurface = true;
+            if (surface != null) {
+                surface.release();
+            }
             surface = new Surface(surfaceTexture);
         }
         // Order: size the render view, run any deferred start, then resume in case the previous
@@ -700,8 +703,9 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                     return false;
                 }
 
-                // The up event of a double tap only records the scale reached.
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                // Only the down event of a double tap zooms; move and up events only record the scale
+                // reached.
+                if (e.getAction() != MotionEvent.ACTION_DOWN) {
                     oldScale = scale;
                     return true;
                 }
@@ -770,14 +774,14 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Returning false on a down event when zoom is disabled means this view receives none of
-        // the rest of that gesture.
+        // With zoom disabled the gesture is still consumed, so the gesture detector sees its up
+        // event and can confirm a single tap.
         if (renderView == null) {
             return true;
         }
 
         if (!isZoomEnabled) {
-            return false;
+            return true;
         }
 
         // Masking strips the pointer index bits so that POINTER_DOWN and POINTER_UP match for any

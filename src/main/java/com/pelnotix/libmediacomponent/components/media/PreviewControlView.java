@@ -91,20 +91,20 @@ public class PreviewControlView extends FrameLayout {
                 controllerLayoutId = typedArray.getResourceId(R.styleable.PreviewPlayerView_controller_layout_id, controllerLayoutId);
                 topBarVisibility = typedArray.getInt(R.styleable.PreviewPlayerView_preview_topbar_visibility, topBarVisibility);
                 buttomVisibility = typedArray.getInt(R.styleable.PreviewPlayerView_preview_buttombar_visibility, buttomVisibility);
-                // These values are read as plain ints, and -1 marks "not set". Each matching
-                // setter below only runs when the value differs from -1.
-                topBarBackgroundId = typedArray.getInt(R.styleable.PreviewPlayerView_preview_topbar_background, topBarBackgroundId);
+                // For these values -1 marks "not set". Each matching setter below only runs when
+                // the value differs from -1.
+                topBarBackgroundId = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_topbar_background, topBarBackgroundId);
                 bottomBarBackgroundId = typedArray
-                        .getInt(R.styleable.PreviewPlayerView_preview_buttombar_background, bottomBarBackgroundId);
+                        .getResourceId(R.styleable.PreviewPlayerView_preview_buttombar_background, bottomBarBackgroundId);
                 topBarHeight = typedArray.getInt(R.styleable.PreviewPlayerView_preview_topbar_height, topBarHeight);
                 bottomBarHeight = typedArray.getInt(R.styleable.PreviewPlayerView_preview_buttombar_height, bottomBarHeight);
-                fullScreenEnterIcon = typedArray.getInt(R.styleable.PreviewPlayerView_preview_fullscreen_enter_icon,
+                fullScreenEnterIcon = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_fullscreen_enter_icon,
                         fullScreenEnterIcon);
-                fullScreenExitIcon = typedArray.getInt(R.styleable.PreviewPlayerView_preview_fullscreen_exit_icon, fullScreenExitIcon);
+                fullScreenExitIcon = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_fullscreen_exit_icon, fullScreenExitIcon);
 
-                backIcon = typedArray.getInt(R.styleable.PreviewPlayerView_preview_back_icon, backIcon);
+                backIcon = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_back_icon, backIcon);
                 titleColor = typedArray.getInt(R.styleable.PreviewPlayerView_preview_title_color, titleColor);
-                titleId = typedArray.getInt(R.styleable.PreviewPlayerView_preview_title, titleId);
+                titleId = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_title, titleId);
                 fullScreenImgbtnVisibility = typedArray
                         .getInt(R.styleable.PreviewPlayerView_preview_fullScreen_img_btn_visibility, fullScreenImgbtnVisibility);
             } finally {
@@ -210,11 +210,18 @@ public class PreviewControlView extends FrameLayout {
                     public void run() {
                         setTopBarVisibility(GONE);
                         setBottomBarVisibility(GONE);
+                        cancelAutoHide();
                     }
                 });
 
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelAutoHide();
     }
 
     private void updateFullScreenIcon(ImageView imgv, boolean full) {
@@ -249,7 +256,8 @@ public class PreviewControlView extends FrameLayout {
             return;
         }
         // show = true acts as a toggle. If either bar is visible, both are hidden and the timer is
-        // cancelled. Otherwise the bars are shown and the 3000 ms hide is scheduled.
+        // cancelled. Otherwise the bars are shown and, with autoHide set, the 3000 ms hide is
+        // scheduled.
         if (show) {
             // 判断是否有某一个栏是显示状态
             if (getTopBarVisibility() == VISIBLE || getBottomBarVisibility() == VISIBLE) {
@@ -263,7 +271,9 @@ public class PreviewControlView extends FrameLayout {
                     setTopBarVisibility(VISIBLE);
                 }
                 setBottomBarVisibility(VISIBLE);
-                scheduleAutoHide();
+                if (autoHide) {
+                    scheduleAutoHide();
+                }
             }
         } else {
             setTopBarVisibility(GONE);
@@ -346,8 +356,8 @@ public class PreviewControlView extends FrameLayout {
     }
 
     public void setFullScreenStatus(boolean full) {
-        // Only the icon changes. The fullScreen field keeps its value, so the next click flips
-        // from the old state.
+        // The field is updated too, so the next click flips from this state.
+        fullScreen = full;
         updateFullScreenIcon(fullScreenSwitch, full);
     }
 
@@ -391,9 +401,8 @@ public class PreviewControlView extends FrameLayout {
 
     public void setTitleColor(int titleColor) {
         if (titleText != null) {
-            // Only positive ints are applied. A color with alpha 0x80 or more, such as opaque
-            // 0xFFFFFFFF, is negative as an int and is skipped.
-            if (titleColor > 0) {
+            // -1 is the "not set" value used by init and is skipped.
+            if (titleColor != -1) {
                 titleText.setTextColor(titleColor);
             }
         }

@@ -31,7 +31,7 @@ public class PreviewPlayerView extends FrameLayout {
     private int renderType = 1;
     private boolean alwaysHideBars = false;
     private PreviewStream stream;
-    Timer timer = new Timer();
+    Timer timer;
 
     public PreviewPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -114,7 +114,7 @@ public class PreviewPlayerView extends FrameLayout {
     }
     public void setAlwaysHideBars(boolean hide){
         alwaysHideBars = hide;
-        if(hide){
+        if(hide && controlView != null){
             // Only hiding is applied here. Passing false records the flag but does not make the
             // control view visible again.
             controlView.setVisibility(View.GONE);

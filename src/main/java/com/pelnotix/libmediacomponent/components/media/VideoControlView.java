@@ -221,11 +221,15 @@ public class VideoControlView extends FrameLayout {
 
 
     /**
-     * Keeps at most one pending hide by cancelling the previous timer first. After 3000 ms the
-     * task posts to the handler, because TimerTask runs on the timer's own thread.
+     * Keeps at most one pending hide by cancelling the previous timer first, and schedules none
+     * while autoHideBar is off. After 3000 ms the task posts to the handler, because TimerTask runs
+     * on the timer's own thread.
      */
     private void scheduleAutoHide() {
         cancelAutoHide();
+        if (!autoHideBar) {
+            return;
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
@@ -289,23 +293,23 @@ public class VideoControlView extends FrameLayout {
             try {
                 xmlLayoutId = a.getResourceId(R.styleable.VideoPlayerView_video_controller_layout_id, xmlLayoutId);
                 topBarVisibility = a.getInt(R.styleable.VideoPlayerView_video_topbar_visibility, 0);
-                topBarBackground = a.getInt(R.styleable.VideoPlayerView_video_topbar_background, -1);
+                topBarBackground = a.getResourceId(R.styleable.VideoPlayerView_video_topbar_background, -1);
                 bottomBarVisibility = a.getInt(R.styleable.VideoPlayerView_video_buttombar_visibility, 0);
-                buttomBarBackground = a.getInt(R.styleable.VideoPlayerView_video_buttombar_background, -1);
-                topBarHeight = a.getInt(R.styleable.VideoPlayerView_video_topbar_height, -1);
-                buttomBarHeight = a.getInt(R.styleable.VideoPlayerView_video_buttombar_height, -1);
-                fullscreenEnterIcon = a.getInt(R.styleable.VideoPlayerView_video_fullscreen_enter_icon, -1);
-                fullscreenExitIcon = a.getInt(R.styleable.VideoPlayerView_video_fullscreen_exit_icon, -1);
-                backIcon = a.getInt(R.styleable.VideoPlayerView_video_back_icon, -1);
-                titleColor = a.getInt(R.styleable.VideoPlayerView_video_title_color, -1);
-                titleId = a.getInt(R.styleable.VideoPlayerView_video_title, -1);
-                playBtnImgSrc = a.getInt(R.styleable.VideoPlayerView_video_play_icon, -1);
-                circlePlayIcon = a.getInt(R.styleable.VideoPlayerView_video_circe_play_icon, -1);
-                pauseBtnImgSrc = a.getInt(R.styleable.VideoPlayerView_video_pause_icon, -1);
-                downloadIcon = a.getInt(R.styleable.VideoPlayerView_video_download_icon, -1);
-                deleteIcon = a.getInt(R.styleable.VideoPlayerView_video_delete_icon, -1);
-                timeColor = a.getInt(R.styleable.VideoPlayerView_video_time_color, -1);
-                seekbarProgressDrawable = a.getInt(R.styleable.VideoPlayerView_video_seekbar_drawable, -1);
+                buttomBarBackground = a.getResourceId(R.styleable.VideoPlayerView_video_buttombar_background, -1);
+                topBarHeight = a.getDimensionPixelSize(R.styleable.VideoPlayerView_video_topbar_height, -1);
+                buttomBarHeight = a.getDimensionPixelSize(R.styleable.VideoPlayerView_video_buttombar_height, -1);
+                fullscreenEnterIcon = a.getResourceId(R.styleable.VideoPlayerView_video_fullscreen_enter_icon, -1);
+                fullscreenExitIcon = a.getResourceId(R.styleable.VideoPlayerView_video_fullscreen_exit_icon, -1);
+                backIcon = a.getResourceId(R.styleable.VideoPlayerView_video_back_icon, -1);
+                titleColor = a.getColor(R.styleable.VideoPlayerView_video_title_color, -1);
+                titleId = a.getResourceId(R.styleable.VideoPlayerView_video_title, -1);
+                playBtnImgSrc = a.getResourceId(R.styleable.VideoPlayerView_video_play_icon, -1);
+                circlePlayIcon = a.getResourceId(R.styleable.VideoPlayerView_video_circe_play_icon, -1);
+                pauseBtnImgSrc = a.getResourceId(R.styleable.VideoPlayerView_video_pause_icon, -1);
+                downloadIcon = a.getResourceId(R.styleable.VideoPlayerView_video_download_icon, -1);
+                deleteIcon = a.getResourceId(R.styleable.VideoPlayerView_video_delete_icon, -1);
+                timeColor = a.getColor(R.styleable.VideoPlayerView_video_time_color, -1);
+                seekbarProgressDrawable = a.getResourceId(R.styleable.VideoPlayerView_video_seekbar_drawable, -1);
                 downloadVisibility = a.getInt(R.styleable.VideoPlayerView_video_download_btn_visibility, 0);
                 deleteVisibility = a.getInt(R.styleable.VideoPlayerView_video_delete_btn_visibility, 0);
                 fullScreenVisibility = a.getInt(R.styleable.VideoPlayerView_video_fullScreen_img_btn_visibility, 0);
@@ -1043,12 +1047,11 @@ public class VideoControlView extends FrameLayout {
 
 
     /**
-     * Only positive values are applied. An ARGB int with alpha of 0x80 or more is negative and is
-     * ignored here.
+     * -1, the "not set" value used by initView, is ignored here.
      */
     public void setTitleColor(int color) {
         if (titleText != null) {
-            if (color > 0) {
+            if (color != -1) {
                 titleText.setTextColor(color);
             }
         }
@@ -1152,13 +1155,15 @@ public class VideoControlView extends FrameLayout {
             setSeekBarProgress(seekPosition);
             ToastHelper.show(context, R.string.media_failed);
         } else {
-            // After a successful seek the calling thread blocks for 500 ms before progress updates
-            // resume, so position messages handled in that window are still dropped.
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // After a successful seek progress updates resume 500 ms later, so position messages
+            // handled in that window are still dropped.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    progressEnabled = true;
+                }
+            }, 500);
+            return;
         }
         progressEnabled = true;
     }

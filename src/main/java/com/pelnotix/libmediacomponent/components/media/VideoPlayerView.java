@@ -159,7 +159,7 @@ public class VideoPlayerView extends FrameLayout {
     }
     public void setDeleteIcon(int resId){
         if(controlView != null)
-            controlView.setDownloadIcon(resId);
+            controlView.setDeleteIcon(resId);
     }
     public void setDownloadBtnVisibility(int visibility){
         if(controlView != null)

@@ -47,7 +47,7 @@ public class CommonItemView extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
-        int iconRes = typedArray.getInt(R.styleable.CommonItemView_item_icon, defaultIcon);
+        int iconRes = typedArray.getResourceId(R.styleable.CommonItemView_item_icon, defaultIcon);
         boolean showIcon = typedArray.getBoolean(R.styleable.CommonItemView_show_icon, false);
         boolean showArrowRight = typedArray.getBoolean(R.styleable.CommonItemView_show_arrow_right, false);
         boolean showDividerTop = typedArray.getBoolean(R.styleable.CommonItemView_show_divider_top, false);
