@@ -607,6 +607,7 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
                 return;
             } else {
                 closed = true;
+                translatePointsToParent();
                 updateViewBounds();
                 if (onCreateListener != null) {
                     onCreateListener.onCreated();

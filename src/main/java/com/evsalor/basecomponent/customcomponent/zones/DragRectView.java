@@ -259,7 +259,7 @@ public class DragRectView extends DragView implements View.OnTouchListener
             viewWidth = minSize;
             l = view.getLeft();
         }
-        else if (right - viewWidth < 0)
+        else if (view.getLeft() + dx < 0)
         {
             l = view.getLeft();
         }
@@ -295,7 +295,7 @@ public class DragRectView extends DragView implements View.OnTouchListener
             viewHeight = minSize;
             t = view.getTop();
         }
-        else if (bottom - viewHeight < 0)
+        else if (top + dy < 0)
         {
             t = view.getTop();
         }
@@ -311,7 +311,7 @@ public class DragRectView extends DragView implements View.OnTouchListener
             viewWidth = minSize;
             l = view.getLeft();
         }
-        else if (right - viewWidth < 0)
+        else if (left + dx < 0)
         {
             l = view.getLeft();
         }
@@ -341,7 +341,7 @@ public class DragRectView extends DragView implements View.OnTouchListener
             viewHeight = minSize;
             t = view.getTop();
         }
-        else if (bottom - viewHeight < 0)
+        else if (view.getTop() + dy < 0)
         {
             t = view.getTop();
         }
@@ -800,10 +800,12 @@ public class DragRectView extends DragView implements View.OnTouchListener
         int bottom = (int) (list.get(2)[1] + inset);
         int width = right-left;
         int height = bottom - top;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        layoutParams = new RelativeLayout.LayoutParams(
                 width, height);
         layoutParams.setMargins(left,top,0,0);
         setLayoutParams(layoutParams);
+        viewWidth = width;
+        viewHeight = height;
     }
 
 }

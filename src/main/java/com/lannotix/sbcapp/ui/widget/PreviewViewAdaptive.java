@@ -165,9 +165,9 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
                 if (!enable) {
                     return false;
                 }
-                // The up event of the second tap only fixes oldScale as the base for the next
-                // gesture. The zoom step is reached by the other events of the second tap.
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                // Only the down event of the second tap steps the zoom. Its move and up events only
+                // fix oldScale as the base for the next gesture.
+                if (e.getAction() != MotionEvent.ACTION_DOWN) {
                     oldScale = scale;
                     return true;
                 }
@@ -448,6 +448,7 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
         Logger.info(TAG, " onSurfaceTextureDestroyed");
         hasSurface = false;
         pauseStreaming();
+        this.surface.release();
         // Returning true lets the TextureView release the SurfaceTexture; nothing may render into
         // it afterwards.
         return true;
@@ -730,6 +731,19 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
 
     public void setStream(PreviewStream stream) {
         this.stream = stream;
+        if (previewView == null) {
+            if (streamType == 2) {
+                TextureView textureView = new TextureView(getContext());
+                textureView.setSurfaceTextureListener(this);
+                previewView = textureView;
+            } else {
+                SurfaceView surfaceView = new SurfaceView(getContext());
+                surfaceView.getHolder().addCallback(this);
+                previewView = surfaceView;
+            }
+            containerLayout.addView(previewView, 0);
+        }
+        needStart = true;
     }
 
     public void setSurfaceType(int streamType) {
