@@ -133,8 +133,8 @@ public class WaterRippleView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         this.centerBitmap = bitmap;
-        // This only redraws the view. Size, maxRadius and rings are computed again only on the
-        // next measure pass.
+        // Size, maxRadius and rings depend on the bitmap, so the view is measured again.
+        requestLayout();
         postInvalidate();
     }
 

@@ -11,6 +11,9 @@ public class InnerRecevier extends BroadcastReceiver {
     // 创建广播接受者,监听系统Home键,多任务菜单键,电源键(这里没监听电源键)
     private KeyEventListener listener;
 
+    public void setKeyEventListener(KeyEventListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * 广播接受者,由于监听不到电源键,所以只能通过 android.intent.action.CLOSE_SYSTEM_DIALOGS

@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evsalor.basecomponent.activitymanager.BaseActivity;
+import com.evsalor.basecomponent.customcomponent.CropImageView;
 import com.evsalor.basecomponent.customcomponent.ImageProgressView;
 import com.prinonex.remotecamera.view.RoundProgressDialog;
 import com.prinonex.remotecamera.view.WrapContentGridLayoutManager;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +47,9 @@ public class BaseComponentTest {
     /** Records the circles and arcs a view draws. */
     static class RecordingCanvas extends Canvas {
         final List<Float> circles = new ArrayList<>();
+        final List<Float> centres = new ArrayList<>();
         final List<Float> sweeps = new ArrayList<>();
+        final List<RectF> arcs = new ArrayList<>();
 
         RecordingCanvas() {
             super(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
@@ -50,11 +58,14 @@ public class BaseComponentTest {
         @Override
         public void drawCircle(float cx, float cy, float radius, Paint paint) {
             circles.add(radius);
+            centres.add(cx);
+            centres.add(cy);
         }
 
         @Override
         public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
             sweeps.add(sweepAngle);
+            arcs.add(oval);
         }
     }
 
@@ -82,6 +93,22 @@ public class BaseComponentTest {
         assertEquals(1, running.circles.size());
     }
 
+    @Test
+    public void rippleViewWithoutIconIsSizedWhenItsBitmapComesAfterLayout() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        WaterRippleView view = new WaterRippleView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ripple_auto_running, "true").build());
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        view.setImageBitmap(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getWidth() > 48);
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.draw(canvas);
+        assertEquals(1, canvas.circles.size());
+    }
+
     private RecordingCanvas drawRipple(boolean autoRunning) {
         WaterRippleView view = new WaterRippleView(Robolectric.buildActivity(Activity.class).get(),
                 Robolectric.buildAttributeSet()
@@ -98,14 +125,43 @@ public class BaseComponentTest {
     @Test
     public void progressViewSweepsItsArcInProportion() {
         ImageProgressView view = new ImageProgressView(Robolectric.buildActivity(Activity.class).get(), null);
+        // a wide slot: the view is the square of its height, and the circle shares the arc's centre
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.setMaxProgress(200);
         view.setCurrentProgress(50);
         ShadowLooper.idleMainLooper();
         RecordingCanvas canvas = new RecordingCanvas();
         view.draw(canvas);
         assertEquals(90f, canvas.sweeps.get(0), 0.01f);
+        assertEquals(canvas.arcs.get(0).centerX(), canvas.centres.get(0), 0.01f);
+        assertEquals(canvas.arcs.get(0).centerY(), canvas.centres.get(1), 0.01f);
+    }
+
+    @Test
+    public void cropWindowAndPortraitPictureStayInsideAViewBelowItsParentsTop() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout parent = new FrameLayout(activity);
+        CropImageView crop = new CropImageView(activity, null);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 200);
+        params.topMargin = 100;
+        parent.addView(crop, params);
+        activity.setContentView(parent);
+        crop.setDrawable(new BitmapDrawable(activity.getResources(),
+                Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)), 50, 50);
+        ShadowLooper.idleMainLooper();
+        crop.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        Rect picture = ReflectionHelpers.getField(crop, "imageRect");
+        assertTrue(picture.top >= 0 && picture.bottom <= 200);
+
+        Rect window = ReflectionHelpers.getField(crop, "cropRect");
+        float x = window.exactCenterX();
+        float y = window.exactCenterY();
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + 300, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 300, 0));
+        assertEquals(200, window.bottom);
+        assertEquals(window.height(), crop.getCropImage().getHeight());
     }
 
     @Test

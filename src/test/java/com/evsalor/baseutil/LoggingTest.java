@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.evsalor.control.core.CoreLogger;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,8 +22,25 @@ import org.robolectric.shadows.ShadowLog;
 public class LoggingTest {
 
     @Test
-    public void receiverLogsTheHomeKeyAndScreenOff() {
+    public void receiverLogsAndPassesOnTheHomeKeyAndScreenOff() {
         InnerRecevier receiver = new InnerRecevier();
+        List<String> keys = new ArrayList<>();
+        receiver.setKeyEventListener(new InnerRecevier.KeyEventListener() {
+            @Override
+            public void onHomeKey() {
+                keys.add("home");
+            }
+
+            @Override
+            public void onScreenOff() {
+                keys.add("off");
+            }
+
+            @Override
+            public void onRecentApps() {
+                keys.add("recent");
+            }
+        });
         receiver.onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         receiver.onReceive(RuntimeEnvironment.getApplication(),
@@ -30,6 +49,7 @@ public class LoggingTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(null);
         assertEquals(2, logs.size());
         assertTrue(logs.get(0).msg.startsWith("Home"));
+        assertEquals(Arrays.asList("home", "off"), keys);
     }
 
     @Test

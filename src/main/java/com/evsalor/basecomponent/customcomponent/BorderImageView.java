@@ -25,6 +25,11 @@ public class BorderImageView extends ImageView {
         this.context = context;
     }
 
+    public void setDrawBorder(boolean drawBorder) {
+        this.drawBorder = drawBorder;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

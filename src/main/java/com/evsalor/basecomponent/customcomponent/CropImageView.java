@@ -89,23 +89,24 @@ public class CropImageView extends View {
         int cropX = cropRect.left;
         int cropY = cropRect.top;
         boolean cropChanged = false;
-        // The rect is only shifted, never resized. The right and bottom checks run after left and
-        // top, so if the rect is larger than the bounds, the right and bottom edges win.
-        if (cropRect.left < getLeft()) {
-            cropX = getLeft();
+        // The rect is in the view's own coordinates and is kept inside the view. It is only
+        // shifted, never resized. The right and bottom checks run after left and top, so if the
+        // rect is larger than the bounds, the right and bottom edges win.
+        if (cropRect.left < 0) {
+            cropX = 0;
             cropChanged = true;
         }
-        if (cropRect.top < getTop()) {
-            cropY = getTop();
+        if (cropRect.top < 0) {
+            cropY = 0;
             cropChanged = true;
         }
 
-        if (cropRect.right > getRight()) {
-            cropX = getRight() - cropRect.width();
+        if (cropRect.right > getWidth()) {
+            cropX = getWidth() - cropRect.width();
             cropChanged = true;
         }
-        if (cropRect.bottom > getBottom()) {
-            cropY = getBottom() - cropRect.height();
+        if (cropRect.bottom > getHeight()) {
+            cropY = getHeight() - cropRect.height();
             cropChanged = true;
         }
         cropRect.offsetTo(cropX, cropY);
@@ -128,10 +129,15 @@ public class CropImageView extends View {
             DisplayMetrics matrics = context.getResources().getDisplayMetrics();
             float displayDensity = matrics.density;
             // Example: intrinsic width 200 at density 2 gives 400. That is capped to a view width
-            // of 300, and an aspect ratio of 4/3 gives h = 225.
+            // of 300, and an aspect ratio of 4/3 gives h = 225. A height over the view's is capped
+            // the same way, and the width follows it.
             int w = (int) (drawable.getIntrinsicWidth() * displayDensity + 0.5f);
             w = Math.min(getWidth(), w);
             int h = (int) (w / aspectRatio);
+            if (h > getHeight()) {
+                h = getHeight();
+                w = (int) (h * aspectRatio);
+            }
 
             // Set the drawable size
             int x = (getWidth() - w) / 2;
@@ -291,7 +297,7 @@ public class CropImageView extends View {
             pointerState = 1;
         }
 
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchX = event.getX();

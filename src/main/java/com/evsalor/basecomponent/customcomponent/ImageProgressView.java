@@ -74,7 +74,7 @@ public class ImageProgressView extends View {
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.STROKE);//空心
         circlePaint.setColor(Color.parseColor("#dddddd"));
-        canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius - 50, circlePaint);
+        canvas.drawCircle(radius, radius, radius - 50, circlePaint);
     }
 
     private void drawForeground(Canvas canvas) {
