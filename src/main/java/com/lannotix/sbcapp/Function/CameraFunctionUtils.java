@@ -58,6 +58,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -313,7 +315,7 @@ public class CameraFunctionUtils {
                 	else{
                 		changeCameraMode(
 	                			1,
-	                			ICatchPreviewMode.ICH_VIDEO_PREVIEW_MODE,
+	                			ICatchPreviewMode.ICH_STILL_PREVIEW_MODE,
 	                			handler);
                 	}
                 } else if (curMode == 3) {
@@ -951,8 +953,8 @@ public class CameraFunctionUtils {
 	}
 	
 	  /**
-	   * An empty IP is ignored. Sends 110 or 111 from the executor. On a password or PTP exception
-	   * only a log is written and no message is sent.
+	   * An empty IP is ignored. Sends 110 or 111 from the executor; a password or PTP exception
+	   * is logged and sends 111.
 	   */
 	  public void prepareSessionForGallery(final String ipString,final Handler handler) {
 			if(TextUtils.isEmpty(ipString))return;
@@ -973,8 +975,10 @@ public class CameraFunctionUtils {
 						}
 					} catch (IchInvalidPasswdException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					} catch (IchPtpInitFailedException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(111);
 					}
 				}
 			});
@@ -1177,7 +1181,11 @@ public class CameraFunctionUtils {
 			String[] valueArrayString = mCurrentCamera.getVideoSize()
 					.getValueArrayString();
 			if(mVideoSizeValueString == null) {
-				mVideoSizeValueString = mCurrentCamera.getVideoSize().getValueList();
+				mVideoSizeValueString = new ArrayList<>(mCurrentCamera.getVideoSize().getValueList());
+				// The values are kept in the order shown below, so a picked index sets what was shown.
+				if(!valueArrayString[0].contains("3840")) {
+					Collections.swap(mVideoSizeValueString, 0, 1);
+				}
 				// isEp7 is decided once, on the first call, because mVideoSizeValueString is
 				// cached only then. It is false only when the first entry contains "2704x1524".
 				if(valueArrayString[0].contains("2704x1524")) {

@@ -293,11 +293,12 @@ public class VideoPresenter {
     }
 
     public void seekBarOnStopTrackingTouch() {
-        lastSeekBarPosition = videoInterface.getSeekBarProgress();
-        videoInterface.setTimeLapsedValue(ConvertTools.secondsToMinuteOrHours(lastSeekBarPosition / 100));
+        int seekPosition = videoInterface.getSeekBarProgress();
+        videoInterface.setTimeLapsedValue(ConvertTools.secondsToMinuteOrHours(seekPosition / 100));
         // The bar value is in hundredths, and videoSeek takes seconds. For example, 4550 becomes
         // 45.5.
-        if (videoPlayback.videoSeek(lastSeekBarPosition / 100.0)) {
+        if (videoPlayback.videoSeek(seekPosition / 100.0)) {
+            lastSeekBarPosition = seekPosition;
             try {
                 // needUpdateSeekBar stays false for 500 ms after a successful seek, so
                 // updatePbSeekbar posts no positions during that window.
@@ -306,7 +307,9 @@ public class VideoPresenter {
                 e.printStackTrace();
             }
         } else {
+            // A refused seek puts the bar and the time back where playback was when the drag began.
             videoInterface.setSeekBarProgress(lastSeekBarPosition);
+            videoInterface.setTimeLapsedValue(ConvertTools.secondsToMinuteOrHours(lastSeekBarPosition / 100));
             CommonUtil.showToast(activity, R.string.play_error);
         }
         needUpdateSeekBar = true;

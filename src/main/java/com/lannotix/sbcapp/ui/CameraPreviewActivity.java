@@ -344,6 +344,8 @@ public class CameraPreviewActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (recordTimer != null)
+            recordTimer.cancel();
         CameraFunctionUtils.getInstance().stopAppPreviews();
         CameraFunctionUtils.getInstance().disConnectCamera();
     }
@@ -459,7 +461,7 @@ public class CameraPreviewActivity extends BaseActivity implements View.OnClickL
 
     private void loadCameraGallery() {
         final boolean b = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
-        previewHandler.postAtTime(new Runnable() {
+        previewHandler.postDelayed(new Runnable() {
             @Override
 
             public void run() {

@@ -222,4 +222,11 @@ public class CameraVideoActivity extends BaseActivity implements VideoInterface 
         videoPresenter.removeEventListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videoPresenter.stopVideoPb();
+        videoPresenter.removeEventListener();
+    }
+
 }

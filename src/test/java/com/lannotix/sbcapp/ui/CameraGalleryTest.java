@@ -175,7 +175,7 @@ public class CameraGalleryTest {
     }
 
     @Test
-    public void video_playPauseSeekAndEnd() throws Exception {
+    public void video_playPauseSeekAndEnd_closingStopsIt() throws Exception {
         Activity gallery = openGallery();
         gallery.findViewById(R.id.tv_tab_video).performClick();
         waitFor(() -> count(gallery, 1) == 1 && grid(gallery, 1).getChildCount() == 1);
@@ -200,6 +200,13 @@ public class CameraGalleryTest {
         assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(start.getDrawable()).getCreatedFromResId());
         video.findViewById(R.id.iv_back).performClick();
         assertTrue(video.isFinishing());
+
+        // closed by the system rather than by back, the playback stops all the same
+        ActivityController<CameraVideoActivity> again = Robolectric.buildActivity(CameraVideoActivity.class, intent).setup();
+        SeekBar bar = again.get().findViewById(R.id.seek_bar);
+        waitFor(() -> bar.isEnabled());
+        again.pause().stop().destroy();
+        assertFalse(bar.isEnabled());
     }
 
     @Test

@@ -154,6 +154,18 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
+    public void leavingWhileRecording_stopsTheRecordingClock() throws Exception {
+        tap(R.id.iv_camera_operate);
+        ScreenSupport.waitFor(() -> view(R.id.camera_tv_isvideo).getVisibility() == View.VISIBLE);
+        TextView clock = (TextView) view(R.id.tv_record_time);
+        controller.pause().stop().destroy();
+        String shown = clock.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, clock.getText().toString());
+    }
+
+    @Test
     public void zoomButtons_zoomInAndBackOut_notBelowOne() {
         assertEquals(View.VISIBLE, view(R.id.ll_parent_zoom).getVisibility());
         int start = CameraProperties.getInstance().getCurrentZoomRatio();

@@ -18,6 +18,9 @@ import com.lannotix.sbcapp.ui.widget.SingleBtnDialog;
 import com.lannotix.wificam.customer.SimulatedCamera;
 import com.prinonex.remotecamera.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,8 +53,11 @@ public class DeviceCheckActivityTest {
     }
 
     @Test
-    public void checkWithTheServerUpSaysLatest() throws Exception {
+    public void checkWithTheServerUpSaysLatestOrNamesTheNewerFirmware() throws Exception {
         assertEquals("已经是最新版本了", check());
+
+        Files.write(server.dir("firmware-version.txt").toPath(), "1.1.0".getBytes(StandardCharsets.UTF_8));
+        assertEquals("发现新固件:1.1.0", check());
     }
 
     @Test
