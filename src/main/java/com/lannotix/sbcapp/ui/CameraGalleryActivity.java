@@ -46,6 +46,13 @@ public class CameraGalleryActivity extends BaseActivity implements View.OnClickL
 
     private void initData() {
         FragmentManager fm = getSupportFragmentManager();
+        // After a re-creation the fragment manager has brought the fragment back; only its
+        // listener is set again.
+        cameraGalleryFragment = (CameraGalleryFragment) fm.findFragmentById(R.id.activity_downloadfilelist_container);
+        if (cameraGalleryFragment != null) {
+            cameraGalleryFragment.setOnClickBackListener(this);
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         cameraGalleryFragment = CameraGalleryFragment.newInstance();
         // The back listener is set before commit, so the fragment's back action always reaches

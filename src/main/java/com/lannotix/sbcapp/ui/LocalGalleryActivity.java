@@ -37,6 +37,13 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
     private void initData() {
         mTvFileDownload.setVisibility(View.GONE);
         mTvFileEdit.setVisibility(View.VISIBLE);
+        // After a re-creation the fragment manager has brought the fragment back; only its
+        // listener is set again.
+        localGalleryFragment = (LocalGalleryFragment) getSupportFragmentManager().findFragmentById(R.id.activity_downloadfilelist_container);
+        if (localGalleryFragment != null) {
+            localGalleryFragment.setOnClickBackListener(this);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         localGalleryFragment = new LocalGalleryFragment();
         localGalleryFragment.setOnClickBackListener(this);

@@ -105,6 +105,25 @@ public class CameraGalleryTest {
     }
 
     @Test
+    public void thumbnails_oneThatFailsDoesNotStopTheOthers() throws Exception {
+        // the newest photo, first in the grid, is empty
+        Files.write(new File(card, "IMG_0003.JPG").toPath(), new byte[0]);
+        Activity activity = Robolectric.setupActivity(CameraGalleryActivity.class);
+        waitFor(() -> count(activity, 0) == 3 && grid(activity, 0).getChildCount() == 3);
+        waitFor(() -> ((ImageView) grid(activity, 0).getChildAt(2).findViewById(R.id.item_rv_filelist_iv)).getDrawable() != null);
+        assertNull(((ImageView) grid(activity, 0).getChildAt(0).findViewById(R.id.item_rv_filelist_iv)).getDrawable());
+    }
+
+    @Test
+    public void gallery_recreated_showsItsFilesOnce() throws Exception {
+        ActivityController<CameraGalleryActivity> controller = Robolectric.buildActivity(CameraGalleryActivity.class).setup();
+        waitFor(() -> count(controller.get(), 0) == 2);
+        controller.recreate();
+        waitFor(() -> count(controller.get(), 0) == 2);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void download_selectedPhotoLandsInThePhoneGallery() throws Exception {
         Activity activity = openGallery();
         activity.findViewById(R.id.activity_downloadfilelist_tv_download).performClick();

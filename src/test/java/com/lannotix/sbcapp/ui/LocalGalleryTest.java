@@ -24,9 +24,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.evsalor.basecomponent.customcomponent.CropImageView;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +100,27 @@ public class LocalGalleryTest {
     }
 
     @Test
+    public void gallery_recreated_keepsOneGalleryWhoseBackLeaves() throws Exception {
+        ActivityController<LocalGalleryActivity> controller = Robolectric.buildActivity(LocalGalleryActivity.class).setup();
+        controller.recreate();
+        Activity again = controller.get();
+        waitFor(() -> count(again, 0) == 2);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        again.findViewById(R.id.iv_gallery_back).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void photos_pageWhoseViewIsMadeAgain_showsTheFolderAsItIsNow() throws Exception {
+        Fragment page = ((LocalGalleryActivity) gallery).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(0);
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        writeJpeg(new File(FileConstants.getPicPath("IMG_0003.JPG")));
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(() -> ((GridView) page.getView().findViewById(R.id.media_grid_view)).getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void delete_selectedPhoto() throws Exception {
         gallery.findViewById(R.id.activity_downloadfilelist_ib_delete).performClick();
         assertTrue(toasted(R.string.please_select_video_file));
@@ -146,6 +171,11 @@ public class LocalGalleryTest {
         check(gallery, 1, 0);
         gallery.findViewById(R.id.activity_downloadfilelist_tv_edit).performClick();
         assertEquals(VideoTrimActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        // a video that can't be read is refused, not a crash
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new IllegalArgumentException());
+        gallery.findViewById(R.id.activity_downloadfilelist_tv_edit).performClick();
+        assertTrue(toasted(R.string.high_not_support_edit));
     }
 
     @Test

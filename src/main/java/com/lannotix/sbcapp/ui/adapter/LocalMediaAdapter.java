@@ -148,7 +148,8 @@ public class LocalMediaAdapter extends BaseAdapter {
                 if (mBitmap != null && !mBitmap.isRecycled()) {
                     holder.mIvContent.setImageBitmap(mBitmap);
                 } else {
-
+                    // A reused cell shows the placeholder until this file's thumbnail arrives.
+                    holder.mIvContent.setImageResource(R.drawable.timg);
                     if(listener != null)
                         listener.addAsytask(position);
                 }
@@ -217,6 +218,7 @@ public class LocalMediaAdapter extends BaseAdapter {
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
         mmr.setDataSource(filePtah);
         long aLong = mmr.getMetadata().getLong("framerate");
+        mmr.release();
 
         Log.e("aLong", "frameCountStr: " + aLong);
         return aLong;
@@ -230,6 +232,11 @@ public class LocalMediaAdapter extends BaseAdapter {
         public TextView mTvFileSize;
         public TextView mTvFileDate;
         public RoundProgressBar mRpLoad;
+    }
+
+    public void updateData(List<LocalCameraInfo> cameraFileList) {
+        this.mCameraFileList = cameraFileList;
+        notifyDataSetChanged();
     }
 
     public void setOnItemSelectListener(OnItemSelectListener listener) {

@@ -330,8 +330,10 @@ public class MediaListAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(curFilePath)) {
                 File downloadFile = new File(curFilePath);
-                if (downloadFile.exists()) {
-                    CameraFileInfo cameraFile = downloadTaskList.getFirst();
+                // The main thread may empty the queue after the check above; peekFirst then
+                // answers null instead of throwing.
+                CameraFileInfo cameraFile = downloadTaskList.peekFirst();
+                if (downloadFile.exists() && cameraFile != null) {
                     // Progress is file length on disk against the expected size, in whole percent.
                     // Example: 30 MB of 120 MB gives 25. An exact match sets 100 directly.
                     if (downloadFile.length() == cameraFile.getFileSizeLong())
@@ -465,14 +467,13 @@ public class MediaListAdapter extends BaseAdapter {
     public void stopCurrentDownload() {
         try {
             // Clearing the queue first means the next onPostExecute finds it empty and takes the
-            // completion path. If no file exists at curFilePath, it returns without calling
-            // cancelDownload or stopping the timer.
+            // completion path. The transfer is cancelled and the timer stopped whether or not the
+            // file exists yet.
             downloadTaskList.clear();
             if (curFilePath != null) {
                 File file = new File(curFilePath);
-                if (!file.exists())
-                    return;
-                file.delete();
+                if (file.exists())
+                    file.delete();
                 fileOperation.cancelDownload();
 
                 if (downloadProgressTimer != null)

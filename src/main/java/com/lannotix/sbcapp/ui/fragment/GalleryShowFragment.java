@@ -67,10 +67,18 @@ public class GalleryShowFragment extends Fragment {
     private FileType mFileTye;
 
     /**
-     * When the system re-creates the fragment it uses this constructor, so mFileTye stays null and
-     * neither query branch in getCameraFileList runs.
+     * When the system re-creates the fragment it uses this constructor; onCreate takes the file
+     * type back from the arguments.
      */
     public GalleryShowFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFileTye == null && getArguments() != null) {
+            mFileTye = (FileType) getArguments().getSerializable("fileType");
+        }
     }
 
     public static GalleryShowFragment newInstance(FileType fileTye) {
@@ -79,6 +87,9 @@ public class GalleryShowFragment extends Fragment {
 
     public GalleryShowFragment(FileType fileTye) {
         this.mFileTye = fileTye;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("fileType", fileTye);
+        setArguments(arguments);
     }
 
     @Override
@@ -169,11 +180,9 @@ public class GalleryShowFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs on a worker thread and replaces mCameraFileList there. Results are
-                // posted to loadHandler, which belongs to the thread that constructed the
-                // fragment.
-                mCameraFileList = new ArrayList<>();
-                mCameraFileList.clear();
+                // This runs on a worker thread and fills a new list, which replaces mCameraFileList
+                // on loadHandler's thread, the one that constructed the fragment.
+                final List<CameraFileInfo> fileList = new ArrayList<>();
                 List<ICatchFile> query = null;
                 if (mFileTye == FileType.FILE_VIDEO) {
                     query = CameraFunctionUtils.getInstance().getCameraVideosListWithConnected();
@@ -188,12 +197,13 @@ public class GalleryShowFragment extends Fragment {
                 // A null or empty query result shows the no-media tips instead of the grid.
                 if (query != null && query.size() > 0) {
                     for (ICatchFile iCatchFile : query) {
-                        mCameraFileList.add(new CameraFileInfo(iCatchFile));
+                        fileList.add(new CameraFileInfo(iCatchFile));
                     }
 
                     loadHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mCameraFileList = fileList;
                             showCameraFile();
                         }
                     });
@@ -201,6 +211,7 @@ public class GalleryShowFragment extends Fragment {
                     loadHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mCameraFileList = fileList;
                             showNoFileTips();
                         }
                     });
@@ -229,7 +240,9 @@ public class GalleryShowFragment extends Fragment {
             @Override
             protected void entryRemoved(boolean evicted, Integer key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                if (oldValue != null)
+                // An evicted thumbnail may still be on show in the grid, so it is left to the
+                // garbage collector.
+                if (oldValue != null && !evicted)
                     oldValue.recycle();
             }
         };
@@ -336,9 +349,9 @@ public class GalleryShowFragment extends Fragment {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             showTopPb();
-                            // run() is called directly, not on a new thread, so the deletions run
-                            // on the dialog's callback thread before the click returns.
-                            new DeleteFileThread(selectFileList, mFileTye).run();
+                            // The task is built here, so its handler posts back to this thread;
+                            // the deletions run on a thread of their own.
+                            new Thread(new DeleteFileThread(selectFileList, mFileTye)).start();
 
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -556,18 +569,15 @@ public class GalleryShowFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (result == null) {
-                return;
-            }
             // Grid image views must carry their file handle as an Integer tag. If the cell has
             // scrolled away or been reused, no view matches and the bitmap is only cached.
             ImageView iv = (ImageView) mGridView.findViewWithTag(fileHandle);
-            if (iv != null && !result.isRecycled()) {
+            if (iv != null && result != null && !result.isRecycled()) {
                 iv.setImageBitmap(result);
             }
 
-            // Thumbnails load one at a time: each finished task starts the next queued one. A null
-            // result returns above, so the chain stops until the next scroll-idle event.
+            // Thumbnails load one at a time: each finished task starts the next queued one, also
+            // after a thumbnail that failed.
             if (loadTaskList != null && loadTaskList.size() > 0) {
                 LoadBitmapTask loadBitmapTask = loadTaskList.poll();
                 loadBitmapTask.execute();

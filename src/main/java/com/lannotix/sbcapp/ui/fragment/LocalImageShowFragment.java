@@ -26,6 +26,7 @@ import com.prinonex.remotecamera.util.CommonUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -132,6 +133,9 @@ public class LocalImageShowFragment extends Fragment {
 
             if (localMediaAdapter == null) {
                 localMediaAdapter = new LocalMediaAdapter(getActivity(), mLocalPhotoList, null, FileType.FILE_PHOTO, null);
+            } else {
+                // A re-created view brings a new list, which the adapter takes.
+                localMediaAdapter.updateData(mLocalPhotoList);
             }
             mGridView.setAdapter(localMediaAdapter);
         } else {
@@ -168,6 +172,7 @@ public class LocalImageShowFragment extends Fragment {
                             executor = Executors.newSingleThreadExecutor();
                             DeleteFileThread downThread = new DeleteFileThread(selectFileList);
                             executor.submit(downThread, null);
+                            executor.shutdown();
                         }
                     }
                 });
@@ -217,7 +222,8 @@ public class LocalImageShowFragment extends Fragment {
                 deleteFailedList.clear();
             }
             if (deleteSucceedList == null) {
-                deleteSucceedList = new LinkedList<>();
+                // Read on the main thread while this task adds to it.
+                deleteSucceedList = Collections.synchronizedList(new LinkedList<LocalCameraInfo>());
             } else {
                 deleteSucceedList.clear();
             }
@@ -233,16 +239,18 @@ public class LocalImageShowFragment extends Fragment {
                 }
                 // After each file the loop waits 280 ms, then posts a refresh to the handler's
                 // thread. The shared list and adapter are changed there, not on this worker
-                // thread.
+                // thread; the progress closes with the last file.
                 try {
                     TimeUnit.MILLISECONDS.sleep(280);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                final boolean last = deleteSucceedList.size() + deleteFailedList.size() == deleteFileList.size();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        hideTopPb();
+                        if (last)
+                            hideTopPb();
                         // removeAll matches by equals, so files that failed to delete stay in the
                         // grid. If the list ends up empty, the empty-state layout appears.
                         mLocalPhotoList.removeAll(deleteSucceedList);

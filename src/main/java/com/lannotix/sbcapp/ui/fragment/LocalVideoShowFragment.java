@@ -39,6 +39,7 @@ import com.prinonex.remotecamera.util.CommonUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -216,6 +217,9 @@ public class LocalVideoShowFragment extends Fragment {
                         loadBitmapTasks.offer(loadBitmapTask);
                     }
                 });
+            } else {
+                // A re-created view brings a new list, which the adapter takes.
+                localMediaAdapter.updateData(mLocalVideoList);
             }
             mGridView.setAdapter(localMediaAdapter);
         } else {
@@ -247,6 +251,7 @@ public class LocalVideoShowFragment extends Fragment {
                             executor = Executors.newSingleThreadExecutor();
                             DeleteFileThread downThread = new DeleteFileThread(selectFileList);
                             executor.submit(downThread, null);
+                            executor.shutdown();
                         }
                     }
                 });
@@ -294,7 +299,8 @@ public class LocalVideoShowFragment extends Fragment {
                 deleteFailedList.clear();
             }
             if (deleteSucceedList == null) {
-                deleteSucceedList = new LinkedList<>();
+                // Read on the main thread while this task adds to it.
+                deleteSucceedList = Collections.synchronizedList(new LinkedList<LocalCameraInfo>());
             } else {
                 deleteSucceedList.clear();
             }
@@ -310,16 +316,18 @@ public class LocalVideoShowFragment extends Fragment {
                 }
                 // After each file the loop waits 280 ms, then posts a refresh to the handler's
                 // thread. The shared list and adapter are changed there, not on this worker
-                // thread.
+                // thread; the progress closes with the last file.
                 try {
                     TimeUnit.MILLISECONDS.sleep(280);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                final boolean last = deleteSucceedList.size() + deleteFailedList.size() == deleteFileList.size();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        hideTopPb();
+                        if (last)
+                            hideTopPb();
                         // removeAll matches by equals, so files that failed to delete stay in the
                         // grid. If the list ends up empty, the empty-state layout appears.
                         mLocalVideoList.removeAll(deleteSucceedList);
@@ -348,9 +356,17 @@ public class LocalVideoShowFragment extends Fragment {
                 } else {
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     String filePath = selectFileList.get(0).getLocalFile().getAbsolutePath();
-                    media.setDataSource(filePath);
-                    String height = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    String width = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String height = null;
+                    String width = null;
+                    // A file that can't be read has no width, and is refused below.
+                    try {
+                        media.setDataSource(filePath);
+                        height = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        width = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     Log.e("test", "width: " + width + "height :" + height);
                     if (!TextUtils.isEmpty(width) && !width.equals("3840")) {
                         VideoTrimActivity.startTrimActivity(getActivity(), filePath);
@@ -465,7 +481,7 @@ public class LocalVideoShowFragment extends Fragment {
 
     /**
      * Drops pending loads, recycles cached bitmaps through evictAll, and releases the shared
-     * retriever.
+     * retriever after the load that may be running, on the loads' own serial executor.
      */
     @Override
     public void onDestroy() {
@@ -473,7 +489,7 @@ public class LocalVideoShowFragment extends Fragment {
         clearLoadBitmapTasks();
         clearLruCache();
         if (mmr != null) {
-            mmr.release();
+            AsyncTask.SERIAL_EXECUTOR.execute(mmr::release);
         }
 
 
