@@ -174,12 +174,12 @@ public class LocalVideoShowFragment extends Fragment {
                 return value.getByteCount();
             }
 
-            // Removed bitmaps are recycled, both on eviction and on evictAll. Anything still
-            // holding one must check isRecycled before drawing it.
+            // An evicted thumbnail, also on evictAll, may still be on show in the grid, so it is
+            // left to the garbage collector; a replaced one is recycled.
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                if (oldValue != null) {
+                if (oldValue != null && !evicted) {
                     oldValue.recycle();
                 }
             }
@@ -480,7 +480,7 @@ public class LocalVideoShowFragment extends Fragment {
 
 
     /**
-     * Drops pending loads, recycles cached bitmaps through evictAll, and releases the shared
+     * Drops pending loads, empties the thumbnail cache through evictAll, and releases the shared
      * retriever after the load that may be running, on the loads' own serial executor.
      */
     @Override
