@@ -121,6 +121,18 @@ public class LocalGalleryTest {
     }
 
     @Test
+    public void videos_aThumbnailThatFailsDoesNotStopTheOthers() throws Exception {
+        // the newest video, first in the grid, has no frame to show
+        Files.write(new File(FileConstants.getVideoPath("MOV_0002.MP4")).toPath(), new byte[1024]);
+        video.setLastModified(System.currentTimeMillis() - 60000);
+        Activity again = Robolectric.setupActivity(LocalGalleryActivity.class);
+        again.findViewById(R.id.tv_tab_video).performClick();
+        waitFor(() -> grid(again, 1).getChildCount() == 2);
+        ImageView older = grid(again, 1).getChildAt(1).findViewById(R.id.item_rv_filelist_iv);
+        waitFor(() -> shadowOf(older.getDrawable()).getCreatedFromResId() != R.drawable.timg);
+    }
+
+    @Test
     public void delete_selectedPhoto() throws Exception {
         gallery.findViewById(R.id.activity_downloadfilelist_ib_delete).performClick();
         assertTrue(toasted(R.string.please_select_video_file));

@@ -437,15 +437,12 @@ public class LocalVideoShowFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A null result ends the chain here, and the next idle scroll restarts it.
-            if (bitmap == null) {
-                return;
-            }
+            // A null result shows nothing, and the chain goes on with the next load.
             try {
                 // The target view is found by a tag equal to the file path. If no view carries
                 // that tag, the bitmap is not shown.
                 ImageView img = mGridView.findViewWithTag(filePath);
-                if (img != null) {
+                if (img != null && bitmap != null) {
                     if (!bitmap.isRecycled()) {
                         img.setImageBitmap(bitmap);
                     }
