@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -102,8 +103,17 @@ public class FileListView extends LinearLayout {
         return operationMode;
     }
 
+    /**
+     * The height is in dp; it is applied once the edit bar exists, and values not above 0 are only
+     * stored.
+     */
     public void setEditBarHeight(int editBarHeight) {
         this.editBarHeight = editBarHeight;
+        if (this.editLayout != null && editBarHeight > 0) {
+            ViewGroup.LayoutParams layoutParams = this.editLayout.getLayoutParams();
+            layoutParams.height = (int) (editBarHeight * getResources().getDisplayMetrics().density);
+            this.editLayout.setLayoutParams(layoutParams);
+        }
     }
 
     public void setEditBtnClickListener(EditBarListener editBarListener) {
@@ -269,7 +279,7 @@ public class FileListView extends LinearLayout {
         this.deleteIconRes = ta.getResourceId(R.styleable.FileListView_edit_bar_delete_icon, deleteIconRes);
         this.downloadIconRes = ta.getResourceId(R.styleable.FileListView_edit_bar_download_icon, downloadIconRes);
 
-        this.editBarHeight = ta.getInteger(R.styleable.FileListView_edit_bar_height, -1);
+        this.editBarHeight = ta.getInteger(R.styleable.FileListView_edit_bar_height, editBarHeight);
         this.editBarBackgroundRes = ta.getResourceId(R.styleable.FileListView_edit_bar_background, -1);
 
         // Recycled after the last read; ta must not be used past this point.

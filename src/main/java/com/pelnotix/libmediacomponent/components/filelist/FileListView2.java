@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -87,8 +88,8 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
         cancelAllIconRes = typedArray.getResourceId(R.styleable.FileListView_edit_bar_cancel_all_icon,cancelAllIconRes);
         deleteIconRes = typedArray.getResourceId(R.styleable.FileListView_edit_bar_delete_icon,deleteIconRes);
         downloadIconRes = typedArray.getResourceId(R.styleable.FileListView_edit_bar_download_icon,downloadIconRes);
-        // An absent attribute yields -1 here, which replaces the field's initial 45.
-        editBarHeight = typedArray.getInteger(R.styleable.FileListView_edit_bar_height,-1);
+        // An absent attribute keeps the field's initial 45.
+        editBarHeight = typedArray.getInteger(R.styleable.FileListView_edit_bar_height,editBarHeight);
         editBarBackgroundRes = typedArray.getResourceId(R.styleable.FileListView_edit_bar_background,-1);
         // All attribute reads must happen before recycle, because the TypedArray cannot be read
         // afterwards.
@@ -324,8 +325,17 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
         return operationMode;
     }
 
+    /**
+     * The height is in dp; it is applied once the edit bar exists, and values not above 0 are only
+     * stored.
+     */
     public void setEditBarHeight(int height) {
         editBarHeight = height;
+        if (editLayout != null && height > 0) {
+            ViewGroup.LayoutParams layoutParams = editLayout.getLayoutParams();
+            layoutParams.height = (int) (height * getResources().getDisplayMetrics().density);
+            editLayout.setLayoutParams(layoutParams);
+        }
     }
 
     public void setEditBtnClickListener(EditButtonListener listener) {
