@@ -178,7 +178,7 @@ public class CameraFunctionUtils {
 		if (mCurrentCamera.getSDKsession().checkWifiConnection()) {
 			mGlobalInfo.setCurrentCamera(mCurrentCamera);
 			mCurrentCamera.initCamera();
-			if (CameraProperties.getInstance().hasFuction(20497)) {
+			if (CameraProperties.getInstance().hasFuction(CameraProperties.DATE_TIME)) {
 				CameraProperties.getInstance().setCameraDate();
 			}
 			mCurrentCamera.setMyMode(1);
@@ -256,7 +256,7 @@ public class CameraFunctionUtils {
 		if (mSdkEvent == null) {
 			mSdkEvent = new SDKEvent(myHandler);
 		}
-		if (cameraProperties.hasFuction(55280)) {
+		if (cameraProperties.hasFuction(CameraProperties.CAPTURE_DELAY_MODE)) {
 			cameraProperties.setCaptureDelayMode(1);
 		}
 
@@ -380,12 +380,12 @@ public class CameraFunctionUtils {
 
 	public void startMPreview() {
 		mPreview.setVisibility(View.VISIBLE);
-		mPreview.start(mCurrentCamera, 2);
+		mPreview.start(mCurrentCamera, MPreview.LAUNCH_PREVIEW);
 	}
 
 	private void startMPreviews() {
 		mPreview.setVisibility(View.VISIBLE);
-		mPreview.start(mCurrentCamera, 1);
+		mPreview.start(mCurrentCamera, MPreview.LAUNCH_PLAYBACK);
 	}
 
 	public Tristate startMediaStream(ICatchPreviewMode previewMode) {
@@ -470,7 +470,7 @@ public class CameraFunctionUtils {
 			mSdkEvent.addEventListener(1);
 			mSdkEvent.addEventListener(81);
 			// customize event listener
-			mSdkEvent.addCustomizeEvent(20481);
+			mSdkEvent.addCustomizeEvent(CameraProperties.BATTERY_LEVEL);
 			mSdkEvent.addEventListener(103);
 
 			mSdkEvent.addCustomizeEvent(14081);
@@ -488,7 +488,7 @@ public class CameraFunctionUtils {
 			mSdkEvent.delEventListener(1);
 			mSdkEvent.delEventListener(33);
 			mSdkEvent.delEventListener(81);
-			mSdkEvent.delCustomizeEventListener(20481);
+			mSdkEvent.delCustomizeEventListener(CameraProperties.BATTERY_LEVEL);
 			mSdkEvent.delEventListener(103);
 
 			mSdkEvent.delCustomizeEventListener(14081);
@@ -662,7 +662,7 @@ public class CameraFunctionUtils {
 	private boolean isNeedCheckSDCard(Context context) {
 		// True only when the loop-length UI string equals R.string.off, ignoring case. Without a
 		// camera the string is "--", so the result is false.
-		return getCurrentLoopTime().equalsIgnoreCase(context.getResources().getString(R.string.off))?true:false;
+		return getCurrentLoopTime().equalsIgnoreCase(context.getResources().getString(R.string.off));
 
 	}
 
@@ -725,10 +725,10 @@ public class CameraFunctionUtils {
 	}
 
 	private void startPhotoCapture() {
-		// With function 55280, the preview is stopped from PhotoCapture's callback. Otherwise it
+		// With CAPTURE_DELAY_MODE, the preview is stopped from PhotoCapture's callback. Otherwise it
 		// is stopped here before capturePhoto. With 55044 the stream is left running in both
 		// paths.
-		if (cameraProperties.hasFuction(55280)) {
+		if (cameraProperties.hasFuction(CameraProperties.CAPTURE_DELAY_MODE)) {
 			PhotoCapture.getInstance().addOnStopPreviewListener(
 					new PhotoCapture.OnStopPreviewListener() {
 						@Override
@@ -1329,11 +1329,11 @@ public class CameraFunctionUtils {
 		}
 		
 		public void addSDCardEventListener() {
-			 GlobalInfo.getInstance().addEventListener(19, false);
+			 GlobalInfo.getInstance().addEventListener(GlobalInfo.EVENT_SD_CARD, false);
 		}
 		
 		public void delSDCardEventListener() {
-		 	GlobalInfo.getInstance().delEventListener(19, false);
+		 	GlobalInfo.getInstance().delEventListener(GlobalInfo.EVENT_SD_CARD, false);
 		}
 		
 		public void startWifiCheck() {

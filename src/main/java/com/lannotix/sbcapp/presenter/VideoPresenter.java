@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.lannotix.sbcapp.ExtendComponent.MPreview;
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.Mode.VideoPbMode;
 import com.lannotix.sbcapp.MyCamera.MyCamera;
@@ -142,7 +143,7 @@ public class VideoPresenter {
 
 
     private void startVideoPb() {
-        videoInterface.startMPreview(myCamera, 1);
+        videoInterface.startMPreview(myCamera, MPreview.LAUNCH_PLAYBACK);
         // Lets cache events through from here until the end-of-video event clears the flag.
         cacheFlag = true;
         waitForCaching = true;
