@@ -452,20 +452,20 @@ public class CameraPreviewActivity extends BaseActivity implements View.OnClickL
 
     private void loadDownloadGallery() {
         // The gallery opens only if the preview was paused; otherwise the tap does nothing.
-        boolean  b = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
-        if(b) {
+        boolean  isPause = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
+        if(isPause) {
             Intent galleryIntent = new Intent(this, LocalGalleryActivity.class);
             startActivity(galleryIntent);
         }
     }
 
     private void loadCameraGallery() {
-        final boolean b = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
+        final boolean isPause = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
         previewHandler.postDelayed(new Runnable() {
             @Override
 
             public void run() {
-                if(b)
+                if(isPause)
                 {
                     Intent galleryIntent = new Intent(CameraPreviewActivity.this,CameraGalleryActivity.class);
                     startActivity(galleryIntent);
@@ -518,8 +518,8 @@ public class CameraPreviewActivity extends BaseActivity implements View.OnClickL
 
     private void loadCameraSettings() {
         // Settings open only if the preview was paused.
-        boolean  b = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
-        if(b) {
+        boolean  isPause = CameraFunctionUtils.getInstance().pauseAppPriview(previewHandler);
+        if(isPause) {
             Intent intent = new Intent(this, CameraSettingActivity.class);
             startActivity(intent);
         }

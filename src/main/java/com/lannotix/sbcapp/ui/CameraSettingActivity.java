@@ -141,7 +141,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
         getCurrentDelayTimes();
         getSdCardState();
         getSdCardMemory();
-        getProductName();
+        getAppVersion();
         getCurrentExposure();
         getSupportImageSize();
         getSupportLoopRecordingTimes();
@@ -196,13 +196,13 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The row is shown only on EP8 devices that report function 55298; it is hidden otherwise.
+     * The row is shown only on EP8 devices that report function WIFI_MODE; it is hidden otherwise.
      * Integer.decode accepts both "1" and "0x1". A decoded 1 shows WIFI_MODE_PARAMS[1], and any
      * other number shows index 0. An empty reading leaves the label unchanged.
      */
     private void getWifiMode() {
         boolean isSupportWifiMode = CameraProperties.getInstance()
-                .hasFuction(55298);
+                .hasFuction(CameraProperties.WIFI_MODE);
         Log.e(TAG, "isSupportWifiMode: " + isSupportWifiMode);
         if (!GlobalInfo.getInstance().isEp8Device) {
             mRlWifiModeBg.setVisibility(View.GONE);
@@ -249,21 +249,21 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Uses the same 55077 gate as getCurrentLoopRecording. The loop list stays null when
+     * Uses the same VIDEO_FILE_LENGTH gate as getCurrentLoopRecording. The loop list stays null when
      * unsupported, and showLoopRecordingDialog then opens nothing.
      */
     private void getSupportLoopRecordingTimes() {
-        if (CameraProperties.getInstance().hasFuction(55077)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.VIDEO_FILE_LENGTH)) {
             mSupportLoopRecordingTimes = CameraFunctionUtils.getInstance().getSupportLoopRecordingTimes();
         }
     }
 
     /**
-     * The row appears only when function 55077 is reported. The label shows the camera's current
+     * The row appears only when function VIDEO_FILE_LENGTH is reported. The label shows the camera's current
      * loop time text.
      */
     private void getCurrentLoopRecording() {
-        if (CameraProperties.getInstance().hasFuction(55077)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.VIDEO_FILE_LENGTH)) {
             mRlLoopRecording.setVisibility(View.VISIBLE);
             String loopRecordingTime = CameraFunctionUtils.getInstance().getCurrentLoopTime();
             mTvLoopRecording.setText(loopRecordingTime);
@@ -271,10 +271,10 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The row appears only when function 54805 is reported. Only SLOW_MOTION_ON ticks the box.
+     * The row appears only when function SLOW_MOTION is reported. Only SLOW_MOTION_ON ticks the box.
      */
     private void getCurrentSlowVideo() {
-        if (CameraProperties.getInstance().hasFuction(54805)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.SLOW_MOTION)) {
             mRlSlowVideo.setVisibility(View.VISIBLE);
             if (CameraFunctionUtils.getInstance().getSlowVideo() == SlowMotion.SLOW_MOTION_ON) {
                 mCheckSlow.setChecked(true);
@@ -289,11 +289,11 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The row appears when function 20498 is reported. An empty reading leaves the previous label
+     * The row appears when function CAPTURE_DELAY is reported. An empty reading leaves the previous label
      * in place.
      */
     private void getCurrentDelayTimes() {
-        if (CameraProperties.getInstance().hasFuction(20498)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.CAPTURE_DELAY)) {
             mRlDelayParent.setVisibility(View.VISIBLE);
             String delayTimes = CameraFunctionUtils.getInstance().getCameraDelayTimes();
             if (!TextUtils.isEmpty(delayTimes))
@@ -302,11 +302,11 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Uses the same 55075 gate as getCurrentExposure. Without support the list stays null and the
+     * Uses the same EXPOSURE_COMPENSATION gate as getCurrentExposure. Without support the list stays null and the
      * exposure row is hidden.
      */
     private void getSupportExposureList() {
-        if (CameraProperties.getInstance().hasFuction(55075)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.EXPOSURE_COMPENSATION)) {
             String[] exposures = CameraFunctionUtils.getInstance().getSupportExposureList();
             supportExposureList = new ArrayList<String>(Arrays.asList(exposures));
         }
@@ -318,11 +318,11 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     private TextView mTvDistortionCorrection;
 
     /**
-     * The exposure row is hidden when function 55075 is missing. When supported, the row's
+     * The exposure row is hidden when function EXPOSURE_COMPENSATION is missing. When supported, the row's
      * visibility is left as the layout defines it.
      */
     private void getCurrentExposure() {
-        if (CameraProperties.getInstance().hasFuction(55075)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.EXPOSURE_COMPENSATION)) {
             String camExposure = CameraFunctionUtils.getInstance().getCurrentExposure();
             mTvExposure.setText(camExposure);
         } else {
@@ -455,7 +455,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
      * Shows the app version prefixed with "V"; for example, a versionName of "1.0.3" is shown as
      * "V1.0.3".
      */
-    private void getProductName() {
+    private void getAppVersion() {
         CommonUtil.getVersionCode(this);
         String versionName = CommonUtil.getVersionName(this);
         mTvAppVersion.setText("V" + versionName);
@@ -538,7 +538,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
      * the opposite of what was requested so it keeps matching the camera mode.
      */
     private void setCameraTimeLapse(boolean isChecked) {
-        if (CameraProperties.getInstance().hasFuction(55077)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.VIDEO_FILE_LENGTH)) {
             int loopMode = CameraFunctionUtils.getInstance().getCurrentIntLoopTime();
             // 0 means loop recording is off
             if (loopMode != 0) {
@@ -547,7 +547,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
                 return;
             }
         }
-        if (CameraProperties.getInstance().hasFuction(54805)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.SLOW_MOTION)) {
             if (CameraFunctionUtils.getInstance().getSlowVideo() == SlowMotion.SLOW_MOTION_ON) {
                 mCheckTimeLapse.setChecked(!isChecked);
                 CommonUtil.showToast(CameraSettingActivity.this, R.string.please_close_slow_motion);
@@ -786,13 +786,13 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    boolean b;
+                    boolean ret;
                     if (which == 0) {
-                        b = CameraProperties.getInstance().setCameraWifiMode("0");
+                        ret = CameraProperties.getInstance().setCameraWifiMode("0");
                     } else {
-                        b = CameraProperties.getInstance().setCameraWifiMode("1");
+                        ret = CameraProperties.getInstance().setCameraWifiMode("1");
                     }
-                    if (b) {
+                    if (ret) {
                         CommonUtil.showToast(CameraSettingActivity.this, R.string.set_success);
                     } else {
                         CommonUtil.showToast(CameraSettingActivity.this, R.string.set_failed);
@@ -930,8 +930,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void resetCameraSystem() {
         try {
-            String param1 = "0";
-            boolean isSuc = CameraFunctionUtils.getInstance().setCameraResetSystem(param1);
+            boolean isSuc = CameraFunctionUtils.getInstance().setCameraResetSystem("0");
             if (isSuc) {
                 CommonUtil.showToast(CameraSettingActivity.this, R.string.set_success);
                 CameraFunctionUtils.getInstance().stopAppPreview();
@@ -1109,10 +1108,10 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Resolution cannot be changed while slow motion is on; the dialog does not open. The camera
-     * check is skipped when function 54805 is not reported.
+     * check is skipped when function SLOW_MOTION is not reported.
      */
     private void showVideoSizeDialog() {
-        if (CameraProperties.getInstance().hasFuction(54805)) {
+        if (CameraProperties.getInstance().hasFuction(CameraProperties.SLOW_MOTION)) {
             if (CameraFunctionUtils.getInstance().getSlowVideo() == SlowMotion.SLOW_MOTION_ON) {
                 CommonUtil.showToast(CameraSettingActivity.this, R.string.please_close_slow_motion);
                 return;
