@@ -137,7 +137,7 @@ public class LocalMediaAdapter extends BaseAdapter {
                         .crossFade()
                         .placeholder(R.drawable.timg)
                         .error(R.drawable.timg)
-                        .into((holder).mIvContent);
+                        .into(holder.mIvContent);
             }
         } else if (fileType == FileType.FILE_VIDEO) {
             // The view is tagged with the path it now shows, which is also the cache key.
@@ -178,8 +178,8 @@ public class LocalMediaAdapter extends BaseAdapter {
                     // Runs FFmpeg on the UI thread at each click. A value of exactly 120 opens the
                     // system player through ACTION_VIEW; every other value opens
                     // LocalVideoActivity.
-                    long frameCount = getFrameCount(finaFilePtah);
-                    if (frameCount == 120) {
+                    long frameRate = getFrameRate(finaFilePtah);
+                    if (frameRate == 120) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = null;
                         // From API 23 the file is passed as a content URI, and the authority must
@@ -214,14 +214,14 @@ public class LocalMediaAdapter extends BaseAdapter {
     }
 
     // Reads the "framerate" metadata value of the video file
-    private long getFrameCount(String filePtah) {
+    private long getFrameRate(String filePtah) {
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
         mmr.setDataSource(filePtah);
-        long aLong = mmr.getMetadata().getLong("framerate");
+        long frameRate = mmr.getMetadata().getLong("framerate");
         mmr.release();
 
-        Log.e("aLong", "frameCountStr: " + aLong);
-        return aLong;
+        Log.e("aLong", "frameCountStr: " + frameRate);
+        return frameRate;
     }
 
 

@@ -158,10 +158,10 @@ public class MediaListAdapter extends BaseAdapter {
                 // The ring is shown only strictly between 0 and 100 and hidden at 100 or more. At
                 // 0 its visibility is left as it was.
                 if (progress > 0 && progress < 100) {
-                    (holder).mRpLoad.setVisibility(View.VISIBLE);
-                    (holder).mRpLoad.setProgress(progress);
+                    holder.mRpLoad.setVisibility(View.VISIBLE);
+                    holder.mRpLoad.setProgress(progress);
                 } else if (progress >= 100) {
-                    (holder).mRpLoad.setVisibility(View.GONE);
+                    holder.mRpLoad.setVisibility(View.GONE);
                 }
             }
 
@@ -185,10 +185,10 @@ public class MediaListAdapter extends BaseAdapter {
 
                 // Holds the file width. For videos, only a width of 3840 shows a toast instead of
                 // entering playback. Exceptions here are printed and swallowed.
-                long imageHeight = cameraInfo.iCatchFile.getFileWidth();
+                long fileWidth = cameraInfo.iCatchFile.getFileWidth();
                 try {
                     if (fileType == FileType.FILE_VIDEO) {
-                        if (imageHeight == 3840) {
+                        if (fileWidth == 3840) {
                             CommonUtil.showToast(mContext, R.string.high_download);
                         } else {
                             if (mOnItemSelectListener != null) {
@@ -282,14 +282,14 @@ public class MediaListAdapter extends BaseAdapter {
     public void downloadSelectedFile() {
         List<CameraFileInfo> selectFileList = getSelectFileList();
         if (selectFileList != null && selectFileList.size() > 0) {
-            // Despite its name, this sums the sizes of all selected files, which is then compared
+            // This sums the sizes of all selected files, which is then compared
             // with free space. A null or empty selection only shows a toast.
-            long sdFreeSize = 0;
+            long selectedSize = 0;
             for (CameraFileInfo cameraFileInfo : selectFileList) {
-                sdFreeSize += cameraFileInfo.iCatchFile.getFileSize();
+                selectedSize += cameraFileInfo.iCatchFile.getFileSize();
             }
 
-            if (SystemInfos.getSDFreeSize() < sdFreeSize) {
+            if (SystemInfos.getSDFreeSize() < selectedSize) {
                 CommonUtil.showToast(mContext, R.string.phone_memory_shortage);
             } else {
                 startDownloadSelectFile(selectFileList);

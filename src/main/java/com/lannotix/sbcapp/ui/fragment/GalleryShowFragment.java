@@ -146,8 +146,7 @@ public class GalleryShowFragment extends Fragment {
         // never set back to true, so it fires only once per fragment instance.
         if (isFirstLoad && visibleItemCount > 0) {
             if (loadTaskList != null && loadTaskList.size() > 0) {
-                LoadBitmapTask loadBitmapTask = loadTaskList.poll();
-                loadBitmapTask.execute();
+                loadTaskList.poll().execute();
             }
             isFirstLoad = false;
         }
@@ -159,8 +158,7 @@ public class GalleryShowFragment extends Fragment {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
             if (loadTaskList != null && loadTaskList.size() > 0) {
-                LoadBitmapTask loadBitmapTask = loadTaskList.poll();
-                loadBitmapTask.execute();
+                loadTaskList.poll().execute();
             }
         }
     }
@@ -579,8 +577,7 @@ public class GalleryShowFragment extends Fragment {
             // Thumbnails load one at a time: each finished task starts the next queued one, also
             // after a thumbnail that failed.
             if (loadTaskList != null && loadTaskList.size() > 0) {
-                LoadBitmapTask loadBitmapTask = loadTaskList.poll();
-                loadBitmapTask.execute();
+                loadTaskList.poll().execute();
             }
 
         }

@@ -249,8 +249,7 @@ public class LocalVideoShowFragment extends Fragment {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             showTopPb();
                             executor = Executors.newSingleThreadExecutor();
-                            DeleteFileThread downThread = new DeleteFileThread(selectFileList);
-                            executor.submit(downThread, null);
+                            executor.submit(new DeleteFileThread(selectFileList), null);
                             executor.shutdown();
                         }
                     }
