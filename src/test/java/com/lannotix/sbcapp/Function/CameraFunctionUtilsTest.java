@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The camera jobs as the preview, settings and gallery screens drive CameraFunctionUtils, on the
+ * CameraFunctionUtils as the preview, settings and gallery screens drive it, on the
  * simulated camera whose SD card is a temporary folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The camera's gallery screens (jobs 12 to 16) on the simulated camera, whose SD card is a
+ * The camera's gallery screens on the simulated camera, whose SD card is a
  * temporary folder holding two photos and a video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 5 to 10 on the camera screen, connected to the simulated camera (an EP8). */
+/** The camera screen, connected to the simulated camera (an EP8). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewActivityTest {
     @Rule

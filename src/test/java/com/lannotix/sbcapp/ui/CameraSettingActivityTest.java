@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.time.Duration;
 
-/** Job 11: the settings screen, opened from the camera screen of the simulated camera (an EP8). */
+/** The settings screen, opened from the camera screen of the simulated camera (an EP8). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingActivityTest {
     @Rule

@@ -55,7 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The phone's gallery screens (jobs 17 to 21) over two photos and a video in the app's folders.
+ * The phone's gallery screens over two photos and a video in the app's folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGalleryTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: unlock the app, change its password. */
+/** Unlock the app, change its password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the first-run privacy dialog, connecting to the camera. */
+/** The first-run privacy dialog, connecting to the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
     @Rule
