@@ -17,16 +17,16 @@ import android.widget.RelativeLayout;
 
 import com.evsalor.basecomponent.R;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import zone.BitmapUtils;
-import zone.OnCreateListener;
-import zone.OnViewClickListener;
-import zone.PercentPoint;
-import zone.PercentLocation;
+import support.BitmapUtils;
+import support.OnCreateListener;
+import support.OnViewClickListener;
+import support.PercentPoint;
+import support.PercentLocation;
 
 /**
  * Polygon zone drawn by tapping points inside this view. While open, each tap adds a point;
@@ -254,17 +254,15 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
             parentHeight = parent.getHeight();
         }
 
-        Bitmap bitmap;
         float parentW = parentWidth;//获取截图的父容器总长
         float parentH = parentHeight;//获取截图的父容器的总高
         // View edges are given as fractions of the parent. For example, left 100 in a 1000-wide
         // parent gives 0.1.
-        float widthFactor = (float) getLeft() / parentW;
-        float widthFactor2 = (float) getRight() / parentW;
-        float heightFactor = (float) getTop() / parentH;
-        float heightFactor2 = (float) getBottom() / parentH;
-        bitmap = BitmapUtils.getRegionBitmap(widthFactor, heightFactor, widthFactor2, heightFactor2);
-        return (bitmap);
+        float leftFactor = (float) getLeft() / parentW;
+        float rightFactor = (float) getRight() / parentW;
+        float topFactor = (float) getTop() / parentH;
+        float bottomFactor = (float) getBottom() / parentH;
+        return BitmapUtils.getRegionBitmap(leftFactor, topFactor, rightFactor, bottomFactor);
     }
 
 
@@ -483,13 +481,13 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
                 {
                     // The region image is scaled to exactly this view's size so that it lines up
                     // at (0,0).
-                    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), false);
-                    Bitmap bitmap2 = BitmapUtils.blur(bitmap1, 15);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), false);
+                    Bitmap blurredBitmap = BitmapUtils.blur(scaledBitmap, 15);
                     // filterPaint uses SRC_IN, so the blurred image shows only where the stroke
                     // and fill were already drawn in this layer.
-                    canvas.drawBitmap(bitmap2, 0, 0,filterPaint);
-                    bitmap1.recycle();
-                    bitmap2.recycle();
+                    canvas.drawBitmap(blurredBitmap, 0, 0,filterPaint);
+                    scaledBitmap.recycle();
+                    blurredBitmap.recycle();
                     System.gc();
                 }
                 canvas.restoreToCount(saveLayer);

@@ -26,17 +26,17 @@ import com.ordro.remotecamera.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import j5.DebugLog;
-import l5.DisplayUtils;
-import o6.LoadingObserver;
-import p6.FrameCallback;
-import p6.StreamFrameCallback;
-import q6.PreviewStream;
-import q6.StreamInfo;
-import u6.FrameData;
-import u6.FrameFormat;
-import u6.StreamHolder;
-import w6.Logger;
+import logging.DebugLog;
+import display.DisplayUtils;
+import observer.LoadingObserver;
+import callback.FrameCallback;
+import callback.StreamFrameCallback;
+import stream.PreviewStream;
+import stream.StreamInfo;
+import frame.FrameData;
+import frame.FrameFormat;
+import frame.StreamHolder;
+import log.Logger;
 
 /**
  * Hosts the preview view, its loading overlays and the zoom-level label. It takes both
@@ -64,7 +64,7 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
     private int lastUiChangedWidth = 0;
     private int lastUiChangedHeight = 0;
     private View parentView;
-    private boolean streaming = false;
+    private boolean streamPaused = false;
 
     private static final int NONE = 0;
     private static final int DRAG = 1;
@@ -121,13 +121,13 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
         scaleText = findViewById(R.id.media_scale_txt);
         parentView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
                 // The arguments are new left, top, right, bottom, then the old ones. The check
                 // fires only when the width or height actually changed; a pure move does not
                 // count. The work is posted so updateLayoutArea reads the parent's size after the
                 // current layout pass.
-                if ((i2 - i) != (i6 - i4) || (i3 - i1) != (i7 - i5)) {
+                if ((right - left) != (oldRight - oldLeft) || (bottom - top) != (oldBottom - oldTop)) {
                     containerLayout.post(new Runnable() {
                         @Override
                         public void run() {
@@ -528,7 +528,7 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
                         // listener is not.
                         stream.setSurface(surface);
                         stream.setPaused(false);
-                        streaming = false;
+                        streamPaused = false;
                         if (sizeListener != null) {
                             sizeListener.onStreamReady();
                         }
@@ -565,7 +565,7 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
 
                     } else {
                         if (stream.setStreamPaused(false) == 0) {
-                            streaming = false;
+                            streamPaused = false;
                         }
                     }
                     Logger.info(TAG, "call preview.startStreaming, getStream");
@@ -575,18 +575,18 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
     }
 
     /**
-     * streaming is set true only after a pause has taken effect, so it marks the paused state.
+     * streamPaused is set true only after a pause has taken effect.
      * This guard keeps a second pause from being issued.
      */
     public void pauseStreaming() {
-        if (!streaming) {
+        if (!streamPaused) {
             if (stream != null && stream.isStreaming()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     stream.setPaused(true);
-                    streaming = true;
+                    streamPaused = true;
                 } else {
                     if (stream.setStreamPaused(true) == 0) {
-                        streaming = true;
+                        streamPaused = true;
                     }
                 }
             }
@@ -598,10 +598,10 @@ public class PreviewViewAdaptive extends RelativeLayout implements SurfaceHolder
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 stream.setSurface(surface);
                 stream.setPaused(false);
-                streaming = false;
+                streamPaused = false;
             } else {
                 if (stream.setStreamPaused(false) == 0) {
-                    streaming = false;
+                    streamPaused = false;
                 }
             }
         }

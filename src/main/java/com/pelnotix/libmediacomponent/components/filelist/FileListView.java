@@ -180,7 +180,7 @@ public class FileListView extends LinearLayout {
         this.editLayout.setVisibility(operationMode == OperationMode.MODE_BROWSE ? View.GONE : View.VISIBLE);
         if (this.adapter != null) {
             this.adapter.setOperationMode(operationMode);
-            this.adapter.i();
+            this.adapter.notifyDataSetChanged();
         }
 
     }
@@ -241,7 +241,7 @@ public class FileListView extends LinearLayout {
                                 // built.
                                 items.addAll(loadedItems);
                                 adapter.setLoadState(2);
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                                 stopRefreshing();
                             }
                         }
@@ -328,7 +328,7 @@ public class FileListView extends LinearLayout {
                 }, 1000);
             }
         });
-        recyclerView.k(new RecyclerItemClickListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(recyclerView) {
             @Override
             public void onItemClick(int position, View itemView, RecyclerView.ViewHolder holder) {
                 Logger.info("FileListView", "onItemClick position:" + position);
@@ -341,7 +341,7 @@ public class FileListView extends LinearLayout {
                     // still called in every mode.
                     if (operationMode == OperationMode.MODE_EDIT) {
                         adapter.setItemSelected(position, !adapter.isItemSelected(position));
-                        adapter.j(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
                 if (itemClickListener != null) {
@@ -362,7 +362,7 @@ public class FileListView extends LinearLayout {
 
             }
         });
-        recyclerView.l(new LoadMoreScrollListener() {
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener() {
 
             @Override
             public void onLoadMore() {

@@ -29,8 +29,8 @@ import java.util.TimerTask;
 import callback.FrameCallback;
 import callback.StreamFrameCallback;
 
-import streaming.PreviewStream;
-import streaming.StreamInfo;
+import stream.PreviewStream;
+import stream.StreamInfo;
 
 import frame.FrameData;
 import frame.StreamHolder;
@@ -438,15 +438,15 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
             final LoadingObserver loadingObserver = new LoadingObserver() {
 
                 @Override
-                public void onChanged(Object obj) {
+                public void onChanged(Object loading) {
                     // The observer may be called off the UI thread, so UI changes are posted. They
-                    // are dropped while the view is detached. obj is cast to Boolean and unboxed.
+                    // are dropped while the view is detached. loading is cast to Boolean and unboxed.
                     Handler handler = getHandler();
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Boolean isLoading = (Boolean) obj;
+                                Boolean isLoading = (Boolean) loading;
                                 if (isLoading) {
                                     setLoadingBarVisibility(View.VISIBLE);
                                 } else {
@@ -549,7 +549,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
      * render view 操作 start
      * */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Logger.info(TAG, " onSurfaceTextureAvailable hasSurface=" + hasSurface + " needStart=" + needStart);
 
         // The flag is cleared on destroy, so a re-created surface replaces the stored one.
@@ -574,10 +574,10 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-        Logger.info(TAG, " onSurfaceTextureSizeChanged width:" + i + " height:" + i1);
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        Logger.info(TAG, " onSurfaceTextureSizeChanged width:" + width + " height:" + height);
         if (stream != null) {
-            stream.setDisplayArea(0, 0, i, i1);
+            stream.setDisplayArea(0, 0, width, height);
         }
 
         // The zoom pivot and drag were computed for the old size, so they are reset.
@@ -619,7 +619,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int width, int height) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Logger.info(TAG, " surfaceChanged width:" + width + " height:" + height);
         if (stream != null) {
             stream.setDisplayArea(0, 0, width, height);
@@ -644,7 +644,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
     private float[] pivotPoint = {0, 0};
     private PointF drag = new PointF();
     private PointF oldDrag = new PointF();
-    private PointF translate = new PointF();
+    private PointF pointA = new PointF();
     private PointF pointB = new PointF();
     /**
      * midPoint is the pivot in unscaled view coordinates. pivotPoint holds the raw screen touch
@@ -789,7 +789,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             //单点触摸按下动作
             case MotionEvent.ACTION_DOWN:
-                translate.set(event.getX(), event.getY());
+                pointA.set(event.getX(), event.getY());
                 mode = 1;
                 // Touch state is reported true on down, and false once a pinch starts or a drag
                 // moves zoomed content.
@@ -810,15 +810,15 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                 if (event.getActionIndex() > 1 || event.getPointerCount() != 2) {
                     break;
                 }
-                translate.set(event.getX(0), event.getY(0));
+                pointA.set(event.getX(0), event.getY(0));
                 pointB.set(event.getX(1), event.getY(1));
                 oldScale = scale;
                 // Restore the pivot of the last applyScale so that the midpoint of the two fingers
                 // can be mapped into unscaled coordinates relative to it.
                 midPoint.set(lastPivot[0], lastPivot[1]);
 
-                pivotPoint[0] = (translate.x + pointB.x) / 2;
-                pivotPoint[1] = (translate.y + pointB.y) / 2;
+                pivotPoint[0] = (pointA.x + pointB.x) / 2;
+                pivotPoint[1] = (pointA.y + pointB.y) / 2;
                 float pivotPointX = pivotPoint[0];
                 float pivotPointY = pivotPoint[1];
 
@@ -828,7 +828,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                 }
                 midPoint.set(pivotPointX, pivotPointY);
 
-                oldMoveDist = touchDistance(translate, pointB);
+                oldMoveDist = touchDistance(pointA, pointB);
                 // Fingers closer than 100 px do not start a pinch. Moves at 100 px or less are
                 // also ignored, so oldMoveDist is always above 100 when it is divided by.
                 if (oldMoveDist > 100f) {
@@ -873,8 +873,8 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                     }
                     // The drag accumulates on top of oldDrag, which is committed on ACTION_UP, so
                     // each pan continues from where the previous one ended.
-                    drag.x = event.getX() - translate.x + oldDrag.x;
-                    drag.y = event.getY() - translate.y + oldDrag.y;
+                    drag.x = event.getX() - pointA.x + oldDrag.x;
+                    drag.y = event.getY() - pointA.y + oldDrag.y;
                     applyTranslation(drag.x, drag.y);
 
                     // Clamping must run after applyTranslation, because it reads the translation

@@ -136,9 +136,9 @@ public class PreviewPlayerView extends FrameLayout {
         if(controlView != null)
             controlView.setBottomBarBackground(resId);
     }
-    public void setButtomBarHeight(int resId){
+    public void setButtomBarHeight(int height){
         if(controlView != null)
-            controlView.setButtomBarHeight(resId);
+            controlView.setButtomBarHeight(height);
     }
     public void setButtomBarVisibility(int visibility){
         if(controlView != null)

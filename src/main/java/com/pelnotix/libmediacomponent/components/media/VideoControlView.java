@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 import playmode.PlaybackMode;
 
-import render.FrameCallback;
+import callback.FrameCallback;
 
 import stream.PreviewStream;
 import stream.VideoStreamListener;
@@ -641,7 +641,7 @@ public class VideoControlView extends FrameLayout {
         if (previewView != null) {
             previewView.setLoadingStateListener(new MPreviewView.LoadingStateListener() {
                 @Override
-                public void onLoadingError(final int i) {
+                public void onLoadingError(final int errorMsgId) {
                     playButton.post(new Runnable() {
                         @Override
                         public void run() {
@@ -875,8 +875,7 @@ public class VideoControlView extends FrameLayout {
         if (progressWheel.getVisibility() != View.VISIBLE) {
             progressWheel.setVisibility(View.VISIBLE);
         }
-        String text = percent + "%";
-        progressWheel.setText(text);
+        progressWheel.setText(percent + "%");
     }
 
 

@@ -155,21 +155,20 @@ public class CommonItemView extends LinearLayout {
         }
     }
 
-    public void setIconPadding(int paddingDp) {
+    public void setIconPadding(int padding) {
         if (leftIcon != null) {
-            leftIcon.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+            leftIcon.setPadding(padding, padding, padding, padding);
         }
     }
 
     /**
-     * LayoutParams sizes are in pixels whatever the parameter name says, and width and height are
-     * set equal.
+     * LayoutParams sizes are in pixels, and width and height are set equal.
      */
-    public void setIconSize(int sizeDp) {
+    public void setIconSize(int size) {
         if (leftIcon != null) {
             ViewGroup.LayoutParams layoutParams = leftIcon.getLayoutParams();
-            layoutParams.width = sizeDp;
-            layoutParams.height = sizeDp;
+            layoutParams.width = size;
+            layoutParams.height = size;
             leftIcon.setLayoutParams(layoutParams);
         }
     }
@@ -178,22 +177,22 @@ public class CommonItemView extends LinearLayout {
      * Keeps the existing top and bottom padding and replaces only left and right. Both values are
      * in pixels.
      */
-    public void setItemPaddingLeftRight(int paddingDp) {
+    public void setItemPaddingLeftRight(int padding) {
         if (rootLayout != null) {
             int paddingBottom = rootLayout.getPaddingBottom();
             int paddingTop = rootLayout.getPaddingTop();
-            rootLayout.setPadding(paddingDp, paddingTop, paddingDp, paddingBottom);
+            rootLayout.setPadding(padding, paddingTop, padding, paddingBottom);
         }
     }
 
     /**
      * Keeps the existing left and right padding.
      */
-    public void setItemPaddingTopBottom(int paddingDp) {
+    public void setItemPaddingTopBottom(int padding) {
         if (rootLayout != null) {
             int paddingLeft = rootLayout.getPaddingLeft();
             int paddingRight = rootLayout.getPaddingRight();
-            rootLayout.setPadding(paddingLeft, paddingDp, paddingRight, paddingDp);
+            rootLayout.setPadding(paddingLeft, padding, paddingRight, padding);
         }
     }
 
@@ -236,10 +235,10 @@ public class CommonItemView extends LinearLayout {
         }
     }
 
-    public void setRightTextSize(int sizeDp) {
+    public void setRightTextSize(int size) {
         if (rightTextView != null) {
             // TextView.setTextSize(float) takes scaled pixels (sp).
-            rightTextView.setTextSize(sizeDp);
+            rightTextView.setTextSize(size);
         }
     }
 
@@ -249,9 +248,9 @@ public class CommonItemView extends LinearLayout {
         }
     }
 
-    public void setTitleSize(int sizeDp) {
+    public void setTitleSize(int size) {
         if (titleView != null) {
-            titleView.setTextSize(sizeDp);
+            titleView.setTextSize(size);
         }
     }
 
