@@ -22,7 +22,7 @@ public class UploadManager {
 
         void onFailure();
 
-        void onProgress(int i);
+        void onProgress(int percent);
     }
 
     public static UploadManager getInstance() {

@@ -147,19 +147,19 @@ public class CropImageView extends View {
             drawableRect.set(imageRect);
 
             // Fit the crop window into the view, keeping the target proportions
-            int tw = dpToPx(context, (float) targetWidth);
-            int th = dpToPx(context, (float) targetHeight);
+            int tw = dpToPx(context, targetWidth);
+            int th = dpToPx(context, targetHeight);
             if (tw > getWidth()) {
                 tw = getWidth();
                 // This is integer arithmetic, so targetWidth must be nonzero whenever the crop
                 // window is wider than the view.
-                th = tw * (int) targetHeight / (int) targetWidth;
+                th = tw * targetHeight / targetWidth;
             }
             if (th > getHeight()) {
                 th = getHeight();
                 // Likewise, targetHeight must be nonzero when the crop window is taller than the
                 // view.
-                tw = th * (int) targetWidth / (int) targetHeight;
+                tw = th * targetWidth / targetHeight;
             }
 
             x = (getWidth() - tw) / 2;
@@ -213,9 +213,9 @@ public class CropImageView extends View {
     }
 
     public int dpToPx(Context context, float Dp) {
-        float px = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Rounds half up. For example, 7 dp at density 1.5 gives 10.5 + 0.5, which becomes 11 px.
-        return (int) (Dp * px + 0.5f);
+        return (int) (Dp * density + 0.5f);
     }
 
     /**

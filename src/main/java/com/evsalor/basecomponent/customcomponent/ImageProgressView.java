@@ -124,10 +124,10 @@ public class ImageProgressView extends View {
         this.anglePerUnit = maxAngle / maxProgress;
     }
 
-    public void setCurrentProgress(int sweepAngle) {
+    public void setCurrentProgress(int progress) {
         // The argument is in progress units and travels in arg1. The handler ignores the what
         // value 2.
-        progressHandler.obtainMessage(2, sweepAngle, 0).sendToTarget();
+        progressHandler.obtainMessage(2, progress, 0).sendToTarget();
     }
 
 }

@@ -124,7 +124,7 @@ public class ReportQuestionActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int percent) {
 
                 }
             });

@@ -88,8 +88,7 @@ public class ReportTypeActivity extends BaseActivity {
             View view = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.item_report_type, null);
-            ReportTypeViewHolder viewHolder = new ReportTypeViewHolder(view);
-            return viewHolder;
+            return new ReportTypeViewHolder(view);
         }
 
         @Override

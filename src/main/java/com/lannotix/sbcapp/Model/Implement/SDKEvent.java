@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.lannotix.sbcapp.GlobalApp.GlobalInfo;
 import com.lannotix.sbcapp.MyCamera.MyCamera;
+import com.lannotix.sbcapp.SdkApi.CameraProperties;
 import com.lannotix.wificam.customer.ICatchWificamControl;
 import com.lannotix.wificam.customer.ICatchWificamListener;
 import com.lannotix.wificam.customer.type.ICatchEvent;
@@ -44,7 +45,7 @@ public class SDKEvent {
 
     static int messageFor(int eventId, boolean customize, int value) {
         if (customize) {
-            if (eventId == 20481) {
+            if (eventId == CameraProperties.BATTERY_LEVEL) {
                 return 0;
             }
             return eventId == 14081 && value == 1 ? 118 : -1;
