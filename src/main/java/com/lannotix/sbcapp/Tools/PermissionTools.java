@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
  * The runtime permissions the app needs to keep downloads and local files (request code 102).
  */
 public class PermissionTools {
-    private static final int REQUEST_CODE = 102;
+    public static final int REQUEST_CODE = 102;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE

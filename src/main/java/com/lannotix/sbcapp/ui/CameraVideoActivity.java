@@ -191,8 +191,7 @@ public class CameraVideoActivity extends BaseActivity implements VideoInterface 
     @Override
     public void setLoadPercent(int percent) {
         // For example, 42 is shown as "42%".
-        String value = percent + "%";
-        this.progressWheel.setText(value);
+        this.progressWheel.setText(percent + "%");
     }
 
     @Override

@@ -51,12 +51,12 @@ public class DeviceCheckActivity extends BaseActivity {
      * A null result shows nothing. Code -1 reports the failure with its message, a newer version
      * than the camera's is named, and otherwise the firmware is shown as already up to date.
      */
-    private void onFirmwareChecked(String built_ver, FirmwareCheckResult mod) {
-        if (mod == null) return;
-        if (mod.code == -1) {
-            new SingleBtnDialog(this).setMessage("获取固件失败:" + mod.message).show();
-        } else if (mod.code == FirmwareCheckResult.CODE_NEWER) {
-            new SingleBtnDialog(this).setMessage("发现新固件:" + mod.message).show();
+    private void onFirmwareChecked(String built_ver, FirmwareCheckResult result) {
+        if (result == null) return;
+        if (result.code == FirmwareCheckResult.CODE_FAILED) {
+            new SingleBtnDialog(this).setMessage("获取固件失败:" + result.message).show();
+        } else if (result.code == FirmwareCheckResult.CODE_NEWER) {
+            new SingleBtnDialog(this).setMessage("发现新固件:" + result.message).show();
         } else {
             new SingleBtnDialog(this).setMessage("已经是最新版本了").show();
         }

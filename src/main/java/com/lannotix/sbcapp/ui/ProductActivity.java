@@ -78,11 +78,11 @@ public class ProductActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 102:
+            case PermissionTools.REQUEST_CODE:
                 AppLog.i(TAG, "permissions.length = " + permissions.length);
                 AppLog.i(TAG, "grantResults.length = " + grantResults.length);
-                for (int ret = 0; ret < permissions.length; ret++) {
-                    if (grantResults[ret] == PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         ConfigureInfo.getInstance().initCfgInfo(getApplicationContext());
                     }
                 }
