@@ -118,8 +118,8 @@ public class CameraGalleryActivity extends BaseActivity implements View.OnClickL
                     dialog.dismiss();
                     GlobalInfo.getInstance().isDownloading = false;
                     finish();
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

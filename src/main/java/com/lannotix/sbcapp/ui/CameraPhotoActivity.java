@@ -101,9 +101,6 @@ public class CameraPhotoActivity extends BaseActivity {
                 return null;
             }
             bm = BitmapTools.decodeByteArray(buffer.getBuffer(), 1080, 720);
-            if (bm == null) {
-                return null;
-            }
             return bm;
 
 

@@ -487,7 +487,7 @@ public class VideoControlView extends FrameLayout {
 
                 // The listener is read once, so a swap during the callback does not split this
                 // click. The icon is updated before the listener runs.
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     fullScreen = !fullScreen;
                     FullScreenModeChangedListener listener = fullScreenListener;
                     updateFullScreenIcon(fullscreenButton, fullScreen);
